@@ -1,0 +1,24 @@
+package com.drabevel.collector.data.database.entities
+
+/**
+ * id defaults to 0 and calculatedAt to construction time; copy() keeps both unless overridden.
+ */
+data class CreditScoreEntity(
+    val id: Long = 0,
+    val score: Int,
+    val maxPossible: Int,
+    val level: String,
+    val deviceScore: Int,
+    val bankerizationScore: Int,
+    val behaviorScore: Int,
+    val stabilityScore: Int,
+    val socialScore: Int,
+    val incomeScore: Int,
+    val calculatedAt: Long = System.currentTimeMillis(),
+    val statementIds: String,
+    val positiveFactors: String,
+    val riskFactors: String,
+    val declaredIncome: Double,
+    val observedIncome: Double,
+    val observedExpenses: Double
+)

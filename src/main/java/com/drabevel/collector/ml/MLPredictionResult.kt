@@ -1,0 +1,10 @@
+package com.drabevel.collector.ml
+
+/**
+ * Resultado de predicciĂłn ML
+ */
+data class MLPredictionResult(
+    val predictedLoanAmount: Double,
+    val confidence: Double,
+    val defaultRiskScore: Double
+)

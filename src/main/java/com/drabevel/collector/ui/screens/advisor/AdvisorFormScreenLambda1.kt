@@ -1,0 +1,15 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * The content description gives screen readers a label for the back action.
+ */
+internal object AdvisorFormScreenLambda1 {
+  public val lambda1: @Composable () -> Unit = {
+      Icon(Icons.Default.ArrowBack, "Volver", tint = Slate700)
+  }
+}

@@ -1,0 +1,14 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object AdvisorFormScreenLambda3 {
+  /**
+   * Field error text, drawn in the theme's error color.
+   */
+  public val lambda3: @Composable () -> Unit = {
+      Text("Ingrese un monto válido mayor a 0", color = MaterialTheme.colorScheme.error)
+  }
+}

@@ -1,0 +1,13 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object AdvisorFormScreenLambda4 {
+  /**
+   * Placeholder hint only; it is never a default field value.
+   */
+  public val lambda4: @Composable () -> Unit = {
+      Text("Ej: 3500", color = Slate400)
+  }
+}

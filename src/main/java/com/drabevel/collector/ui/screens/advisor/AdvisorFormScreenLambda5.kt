@@ -1,0 +1,19 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+internal object AdvisorFormScreenLambda5 {
+  /**
+   * Currency suffix for the amount field. The start padding keeps it clear of the entered digits.
+   */
+  public val lambda5: @Composable () -> Unit = {
+      Text("Bs", modifier = Modifier.padding(start = 4.dp), color = Slate600, fontWeight = FontWeight.Bold,
+          style = MaterialTheme.typography.titleSmall)
+  }
+}

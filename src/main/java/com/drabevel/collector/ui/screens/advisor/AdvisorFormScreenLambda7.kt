@@ -1,0 +1,13 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object AdvisorFormScreenLambda7 {
+  /**
+   * Placeholder hint for the phone field, not a default value.
+   */
+  public val lambda7: @Composable () -> Unit = {
+      Text("Ej: 71234567", color = Slate400)
+  }
+}

@@ -1,0 +1,15 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+internal object AdvisorFormScreenLambda8 {
+  /**
+   * Decorative icon with a null description, so screen readers skip it.
+   */
+  public val lambda8: @Composable () -> Unit = {
+      Icon(Icons.Default.Phone, null, tint = Slate400)
+  }
+}

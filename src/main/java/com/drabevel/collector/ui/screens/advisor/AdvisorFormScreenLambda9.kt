@@ -1,0 +1,15 @@
+package com.drabevel.collector.ui.screens.advisor
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object AdvisorFormScreenLambda9 {
+  /**
+   * Supporting text only; this composable performs no SIM check.
+   */
+  public val lambda9: @Composable () -> Unit = {
+      Text("Se usará para validar identidad del cliente con el SIM del dispositivo", color = Slate400,
+          style = MaterialTheme.typography.labelSmall)
+  }
+}

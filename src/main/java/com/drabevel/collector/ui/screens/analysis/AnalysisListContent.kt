@@ -1,0 +1,56 @@
+package com.drabevel.collector.ui.screens.analysis
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Builds the list in a fixed order: summary, monthly, category, bank, then one trailing item.
+ */
+internal class AnalysisListContent(
+    private val summaryState: State<AnalysisSummary?>,
+    private val primaryGreen: Color,
+    private val monthlyData: State<List<MonthlyData>>,
+    private val categoryData: State<List<CategoryData>>,
+    private val bankComparison: State<List<BankData>>
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(lazyColumn: LazyListScope) {
+        // Read once into a local so the null check and the use see the same value.
+        val summary = summaryState.value
+        if (summary != null) {
+            lazyColumn.item {
+                with(SummaryItemLambda(summary, primaryGreen)) {
+                    Content()
+                }
+            }
+        }
+
+        // Each card is skipped when its list is empty, so no empty charts appear.
+        if (monthlyData.value.isNotEmpty()) {
+            lazyColumn.item {
+                with(MonthlyItemLambda(primaryGreen, monthlyData)) {
+                    Content()
+                }
+            }
+        }
+
+        if (categoryData.value.isNotEmpty()) {
+            lazyColumn.item {
+                with(CategoryItemLambda(primaryGreen, categoryData)) {
+                    Content()
+                }
+            }
+        }
+
+        if (bankComparison.value.isNotEmpty()) {
+            lazyColumn.item {
+                with(BankItemLambda(primaryGreen, bankComparison)) {
+                    Content()
+                }
+            }
+        }
+
+        // Always added, even when every section above was skipped.
+        lazyColumn.item(content = ComposableSingletonsAnalysisScreenKt.lambda_3)
+    }
+}

@@ -1,0 +1,17 @@
+package com.drabevel.collector.ui.screens.analysis
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/**
+ * Wraps the back callback so the icon button runs onBack on click.
+ */
+internal class BackIconLambda(private val onBack: () -> Unit) {
+    @Composable
+    fun Content() {
+        IconButton(
+            onClick = onBack,
+            content = ComposableSingletonsAnalysisScreenKt.lambda_2
+        )
+    }
+}

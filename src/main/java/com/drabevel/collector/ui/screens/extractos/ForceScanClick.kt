@@ -1,0 +1,21 @@
+package com.drabevel.collector.ui.screens.extractos
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import com.drabevel.collector.service.DownloadObserverService
+
+/**
+ * Returns the click handler; on each click it sets isScanning first, then asks the observer
+ * service to start a scan.
+ */
+private fun ForceScanClick(context: Context, isScanning: MutableState<Boolean>): () -> Unit {
+    return {
+        isScanning.value = true
+        // Ask the observer service to scan right away
+        val intentService = Intent(context, DownloadObserverService::class.java).apply {
+            action = "com.drabevel.collector.action.FORCE_SCAN"
+        }
+        context.startService(intentService)
+    }
+}

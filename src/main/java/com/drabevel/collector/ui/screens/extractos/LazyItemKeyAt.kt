@@ -1,0 +1,9 @@
+package com.drabevel.collector.ui.screens.extractos
+
+/**
+ * Turns an index into that item's key; an out-of-range index throws.
+ */
+private fun lazyItemKeyAt(
+    key: (Any?) -> Any,
+    items: List<Any>,
+): (Int) -> Any = { index -> key(items[index]) }

@@ -1,0 +1,6 @@
+package com.drabevel.collector.ui.screens.extractos
+
+/**
+ * Content-type lambda that returns null for every item, whatever it receives.
+ */
+private val NullContentType = { _: Any? -> null as Any? }

@@ -1,0 +1,20 @@
+package com.drabevel.collector.ui.screens.scoring
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+
+import com.drabevel.collector.domain.scoring.ScoringResult
+
+class PositiveFactorsItem (
+    private val primaryGreen: Color,
+    private val scoringResult: State<ScoringResult?>
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        val result = scoringResult.value!!
+        FactorsCard("\u2705 Factores Positivos", result.positiveFactors, primaryGreen)
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.drabevel.collector.ui.screens.scoring
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.drabevel.collector.domain.scoring.ScoringResult
+
+class ScoreBreakdownCardItem (
+    private val scoringResult: State<ScoringResult?>
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        val result = scoringResult.value!!
+        ScoreBreakdownCard(result)
+    }
+
+}
