@@ -33,7 +33,7 @@ class InstalledAppsCollector(private val context: Context) {
             installedApps.add(
                 InstalledApp(
                     packageName = packageName,
-                    displayName = appInfo.first,
+                    appName = appInfo.first,
                     category = appInfo.second,
                     isInstalled = isInstalled
                 )

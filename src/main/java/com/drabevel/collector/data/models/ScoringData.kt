@@ -12,3 +12,9 @@ data class ScoringData(
     val deviceTier: DeviceValueTier,
     val activityLevel: ActivityLevel
 )
+
+enum class ActivityLevel {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -185,8 +185,7 @@ class AltokeStatementParser {
             date = fullDate,
             description = cleanDesc,
             amount = amount,
-            type = finalType,
-            rawLine = null
+            type = finalType
         )
     }
 }

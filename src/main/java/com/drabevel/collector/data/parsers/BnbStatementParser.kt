@@ -30,6 +30,14 @@ class BnbStatementParser {
         val transactions = mutableListOf<ParsedTransaction>()
         val lines = text.split("\n")
         var currentSection: TransactionType? = null
+        class TxBuilder(
+            var date: String = "",
+            var time: String = "",
+            var description: StringBuilder = StringBuilder(),
+            var amount: Double? = null,
+            var type: TransactionType = TransactionType.INGRESO
+        )
+
         var currentTxBuilder: TxBuilder? = null
 
         // This captures a trailing amount with exactly two decimals, an optional sign and comma
@@ -38,14 +46,6 @@ class BnbStatementParser {
         // The date is dd/mm/yyyy, optionally followed by HH:MM. Group 3 holds the rest of the
         // line, which may carry the amount.
         val dateTimeRegex = Regex("""^(\d{2}/\d{2}/\d{4})(?:\s*(\d{2}:\d{2}))?\s*(.*)""")
-
-        class TxBuilder(
-            var date: String = "",
-            var time: String = "",
-            var description: StringBuilder = StringBuilder(),
-            var amount: Double? = null,
-            var type: TransactionType = TransactionType.INGRESO
-        )
 
         fun saveTx(txB: TxBuilder?) {
             if (txB == null) return
@@ -91,8 +91,8 @@ class BnbStatementParser {
                             amount = Math.abs(amt),
                             type = txB.type,
                             balance = null,
-                            referenceNumber = refNo,
-                            authorizationNumber = authNo
+                            reference = refNo,
+                            comprobante = authNo
                         )
                     )
                 }

@@ -199,7 +199,7 @@ class ScoringRepository(private val database: ScoringDatabase) {
             severity = severity,
             statementId = statementId,
             description = description,
-            details = details
+            metadata = details
         )
         return database.fraudAlertDao().insertAlert(entity)
     }
@@ -261,17 +261,17 @@ class ScoringRepository(private val database: ScoringDatabase) {
         val entity = AnalysisSessionEntity(
             id = id,
             statementIds = statementIds.joinToString(","),
-            creditScoreId = null,
+            scoreId = null,
             bankCount = bankCount,
             totalTransactions = totalTransactions,
             monthsCovered = monthsCovered,
-            isCompleted = false
+            isComplete = false
         )
         database.analysisSessionDao().insertSession(entity)
     }
 
     /**
-     * An unknown session id is ignored. scoreId is stored as the session's creditScoreId, and
+     * An unknown session id is ignored. scoreId is stored as the session's scoreId, and
      * calling this again overwrites completedAt and the score link.
      */
     suspend fun completeSession(sessionId: String, scoreId: Long) {
@@ -279,9 +279,9 @@ class ScoringRepository(private val database: ScoringDatabase) {
         session?.let {
             database.analysisSessionDao().updateSession(
                 it.copy(
-                    isCompleted = true,
+                    isComplete = true,
                     completedAt = System.currentTimeMillis(),
-                    creditScoreId = scoreId
+                    scoreId = scoreId
                 )
             )
         }

@@ -32,14 +32,14 @@ class ScoringEngine {
         if (isManipulationDetected) {
             riskFactors.add("Se detectaron manipulaciones severas en el historial (Autotransferencias > 50% de los ingresos)")
             return ScoringResult(
-                finalScore = 0,
-                recommendedLoanAmount = 0.0,
-                creditStatus = CreditStatus.REJECTED,
-                statusMessage = "Rechazado por manipulación de historial (autotransferencias excesivas)",
-                deviceScore = 0, bankingScore = 0, transactionsScore = 0, 
-                stabilityScore = 0, contactsScore = 0, cashflowScore = 0,
-                riskFactors = riskFactors, strengths = strengths,
-                accountValidation = "No Verificado", locationVerification = "No Verificado"
+                score = 0,
+                maxAmount = 0.0,
+                status = CreditStatus.REJECTED,
+                message = "Rechazado por manipulación de historial (autotransferencias excesivas)",
+                deviceScore = 0, bankerizationScore = 0, behaviorScore = 0, 
+                stabilityScore = 0, socialScore = 0, incomeScore = 0,
+                risksFound = riskFactors, positiveFactors = strengths,
+                identityVerification = "No Verificado", locationStatus = "No Verificado"
             )
         } else if (input.purgedTransactionsCount > 0) {
             riskFactors.add("Advertencia: ${input.purgedTransactionsCount} transacciones excluidas por sospecha de autotransferencia")
@@ -53,14 +53,14 @@ class ScoringEngine {
         if (hasBettingApps) {
             riskFactors.add("Presencia de Apps de Apuestas detectada")
             return ScoringResult(
-                finalScore = 0,
-                recommendedLoanAmount = 0.0,
-                creditStatus = CreditStatus.REJECTED,
-                statusMessage = "Rechazado por política de riesgo (Juegos de azar)",
-                deviceScore = 0, bankingScore = 0, transactionsScore = 0, 
-                stabilityScore = 0, contactsScore = 0, cashflowScore = 0,
-                riskFactors = riskFactors, strengths = strengths,
-                accountValidation = "No Verificado", locationVerification = "No Verificado"
+                score = 0,
+                maxAmount = 0.0,
+                status = CreditStatus.REJECTED,
+                message = "Rechazado por política de riesgo (Juegos de azar)",
+                deviceScore = 0, bankerizationScore = 0, behaviorScore = 0, 
+                stabilityScore = 0, socialScore = 0, incomeScore = 0,
+                risksFound = riskFactors, positiveFactors = strengths,
+                identityVerification = "No Verificado", locationStatus = "No Verificado"
             )
         }
 
@@ -96,14 +96,14 @@ class ScoringEngine {
             if (!match) {
                 riskFactors.add("Nombre en Banco ($bankLower) no coincide con Solicitante")
                 return ScoringResult(
-                    finalScore = 0,
-                    recommendedLoanAmount = 0.0,
-                    creditStatus = CreditStatus.REJECTED,
-                    statusMessage = "Rechazado por discrepancia de identidad",
-                    deviceScore = 0, bankingScore = 0, transactionsScore = 0, 
-                    stabilityScore = 0, contactsScore = 0, cashflowScore = 0,
-                    riskFactors = riskFactors, strengths = strengths,
-                    accountValidation = "Error: Nombre no coincide", locationVerification = "No Verificado"
+                    score = 0,
+                    maxAmount = 0.0,
+                    status = CreditStatus.REJECTED,
+                    message = "Rechazado por discrepancia de identidad",
+                    deviceScore = 0, bankerizationScore = 0, behaviorScore = 0, 
+                    stabilityScore = 0, socialScore = 0, incomeScore = 0,
+                    risksFound = riskFactors, positiveFactors = strengths,
+                    identityVerification = "Error: Nombre no coincide", locationStatus = "No Verificado"
                 )
             } else {
                 strengths.add("Identidad validada con banco")
@@ -114,14 +114,14 @@ class ScoringEngine {
         if (input.masterIdsScore < 40) {
             riskFactors.add("Identidad digital débil (Score: ${input.masterIdsScore}/100)")
             return ScoringResult(
-                finalScore = 0,
-                recommendedLoanAmount = 0.0,
-                creditStatus = CreditStatus.REJECTED,
-                statusMessage = "Rechazado por identidad digital insuficiente",
-                deviceScore = 0, bankingScore = 0, transactionsScore = 0, 
-                stabilityScore = 0, contactsScore = 0, cashflowScore = 0,
-                riskFactors = riskFactors, strengths = strengths,
-                accountValidation = "Error: Score de identidad ${input.masterIdsScore}/100", locationVerification = "No Verificado"
+                score = 0,
+                maxAmount = 0.0,
+                status = CreditStatus.REJECTED,
+                message = "Rechazado por identidad digital insuficiente",
+                deviceScore = 0, bankerizationScore = 0, behaviorScore = 0, 
+                stabilityScore = 0, socialScore = 0, incomeScore = 0,
+                risksFound = riskFactors, positiveFactors = strengths,
+                identityVerification = "Error: Score de identidad ${input.masterIdsScore}/100", locationStatus = "No Verificado"
             )
         }
         // Strictly above 70.
@@ -841,48 +841,46 @@ class ScoringEngine {
         val semestralPct = Math.pow(1 + monthlyInterestRateCalc, 12.0) - 1.0
 
         return ScoringResult(
-            finalScore = creditScore,
-            recommendedLoanAmount = finalRecommendedAmount,
-            creditStatus = status,
-            statusMessage = statusMessage,
+            score = creditScore,
+            maxAmount = finalRecommendedAmount,
+            status = status,
+            message = statusMessage,
             deviceScore = deviceScore,
-            bankingScore = bankingScore,
-            transactionsScore = transactionsScore,
+            bankerizationScore = bankingScore,
+            behaviorScore = transactionsScore,
             stabilityScore = stabilityScore,
-            contactsScore = finalContactsScore,
-            cashflowScore = cashflowScore,
-            scoreBreakdown = financialSummary,
-            riskFactors = riskFactors,
-            strengths = strengths,
-            accountValidation = accountValidation,
-            locationVerification = locationVerification,
-            diasAnalizados = spanDias,
-            monthlyInflow = monthlyInflowRaw,
-            diasDesdeUltimaTx = recommendedOption.termMonths, // plazo recomendado como destacado
+            socialScore = finalContactsScore,
+            incomeScore = cashflowScore,
+            capacidadPagoDetail = financialSummary,
+            risksFound = riskFactors,
+            positiveFactors = strengths,
+            identityVerification = accountValidation,
+            locationStatus = locationVerification,
+            diasCubiertos = spanDias,
+            ingresoMensualBruto = monthlyInflowRaw,
+            creditTermMonths = recommendedOption.termMonths, // plazo recomendado como destacado
             monthlyPayment = recommendedOption.monthlyPayment,
             totalInterest = recommendedOption.totalInterest,
 
-            nAnual = nAnual,
+            annualRate = nAnual,
             monthlyRate = monthlyInterestRateCalc,
-            totalLoan = recommendedOption.totalCost,
+            totalCreditCost = recommendedOption.totalCost,
 
-            nAnualExplicacion = rateExplainStr,
-            referenciaLegal = rateRefLegalStr,
+            rateLabel = rateExplainStr,
+            rateReference = rateRefLegalStr,
 
-            tasaImpliciteSegura = semestralPct,
-            rebajaTasaAplicada = finalScore > 400 && creditScore <= 400,
+            teaASFI = semestralPct,
+            scoreWasCapped = finalScore > 400 && creditScore <= 400,
             creditOptions = creditOptions,
-            classification = null,
-            flags = null,
             economicProfile = null,
-            profileMessages = profileMessages,
-            earlyYieldBonus = 0,
-            advice = advises,
-            rawSpanDays = input.rawSpanDays,
-            contactMatchScore = input.contactMatchScore,
-            capacidadPuntos = paymentCapacityPoints,
-            ingresoStrengthPuntos = incomePredictabilityScore,
-            purgedTransactions = input.purgedTransactions
+            profileIndicators = profileMessages,
+            profileBonusScore = 0,
+            financialAdvice = advises,
+            debugRawSpanDays = input.rawSpanDays,
+            debugContactMatchScore = input.contactMatchScore,
+            debugIncomeAdequacyScore = paymentCapacityPoints,
+            debugIncomeConfidenceScore = incomePredictabilityScore,
+            debugPurgedTransactions = input.purgedTransactions
         )
     }
 

@@ -9,23 +9,21 @@ import com.drabevel.collector.ui.screens.advisor.AdvisorFormScreen
 import com.drabevel.collector.ui.screens.advisor.AdvisorFormViewModel
 
 @Composable
-private fun AdvisorFormDestination(
+internal fun AdvisorFormDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
 ) {
     val advisorViewModel: AdvisorFormViewModel = viewModel()
 
-    // The six values passed to onNavigateHome are all ignored.
+    // The six values passed to onNavigateHome open the summary, which then goes home.
     AdvisorFormScreen(
         viewModel = advisorViewModel,
         onNavigateBack = { navController.popBackStack() },
-        onNavigateHome = { _, _, _, _, _, _ ->
-            navController.navigate(Graph.HOME) {
-                // Pops everything up to and including the graph root, so Back from home cannot
-                // return to this form.
-                popUpTo(navController.graph.id) { inclusive = true }
-            }
+        onNavigateHome = { income, utilityBill, phone, dependientes, actividad, destino ->
+            navController.navigate(
+                Screen.Summary.createRoute(income, utilityBill, phone, dependientes, actividad, destino)
+            )
         },
     )
 }

@@ -40,31 +40,31 @@ fun AppNavigation(
         }
 
         composable(Screen.AdvisorForm.route) {
-            advisorFormContent(navController)
+            AdvisorFormDestination(navController, this, it)
         }
 
         composable(Screen.Transactions.route) {
-            transactionsContent(navController)
+            TransactionsDestination(navController, this, it)
         }
 
         composable(Screen.Notifications.route) {
-            notificationsContent(navController)
+            NotificationsDestination(navController, this, it)
         }
 
         composable(Screen.Apps.route) {
-            appsContent(navController)
+            AppsDestination(navController, this, it)
         }
 
         composable(Screen.DeviceInfo.route) {
-            deviceInfoContent(navController)
+            DeviceInfoDestination(navController, this, it)
         }
 
         composable(Screen.Extractos.route) {
-            extractosContent(navController)
+            ExtractosDestination(navController, this, it)
         }
 
         composable(Screen.ExtractosRegistros.route) {
-            extractosRegistrosContent(navController)
+            AppNavigation9Content(navController)(this, it)
         }
 
         composable(Screen.ScoringResult.route) {
@@ -92,13 +92,13 @@ fun AppNavigation(
                 navArgument("destinoCredito") { destinoCreditoArg }
             )
         ) {
-            summaryContent(navController)
+            summaryContent(navController, it)
         }
 
         composable(Screen.Statements.route) {
             // This is the only destination given no controller, so the statements screen cannot
             // navigate on its own.
-            statementsContent()
+            lambda1(it)
         }
 
         composable(Screen.Locations.route) {

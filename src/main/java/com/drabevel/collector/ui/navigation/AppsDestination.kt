@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.drabevel.collector.ui.screens.apps.AppsScreen
 
 @Composable
-private fun AppsDestination(
+internal fun AppsDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,

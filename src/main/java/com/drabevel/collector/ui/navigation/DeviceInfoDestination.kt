@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.drabevel.collector.ui.screens.device.DeviceInfoScreen
 
 @Composable
-private fun DeviceInfoDestination(
+internal fun DeviceInfoDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,

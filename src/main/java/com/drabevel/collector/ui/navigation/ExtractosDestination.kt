@@ -13,7 +13,7 @@ import com.drabevel.collector.ui.screens.extractos.ExtractosScreen
 import com.drabevel.collector.ui.screens.extractos.ExtractosViewModel
 
 @Composable
-private fun ExtractosDestination(
+internal fun ExtractosDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.drabevel.collector.ui.screens.notifications.NotificationsScreen
 
 @Composable
-private fun NotificationsDestination(
+internal fun NotificationsDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.drabevel.collector.ui.screens.transactions.TransactionsScreen
 
 @Composable
-private fun TransactionsDestination(
+internal fun TransactionsDestination(
     navController: NavHostController,
     animatedVisibilityScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,

@@ -27,13 +27,13 @@ interface BankStatementDao {
     @Query("SELECT * FROM bank_statements WHERE id = :id")
     suspend fun getStatementById(id: String): BankStatementEntity?
     
-    @Query("SELECT * FROM bank_statements WHERE statementHash = :hash")
+    @Query("SELECT * FROM bank_statements WHERE fileHash = :hash")
     suspend fun getStatementByHash(hash: String): BankStatementEntity?
     
     @Query("SELECT * FROM bank_statements WHERE contentHash = :hash")
     suspend fun getStatementByContentHash(hash: String): BankStatementEntity?
     
-    @Query("SELECT * FROM bank_statements WHERE bankName = :bankName ORDER BY statementDate DESC")
+    @Query("SELECT * FROM bank_statements WHERE bankName = :bankName ORDER BY creationDate DESC")
     fun getStatementsByBank(bankName: String): Flow<List<BankStatementEntity>>
     
     /**

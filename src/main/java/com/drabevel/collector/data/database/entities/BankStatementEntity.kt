@@ -1,5 +1,7 @@
 package com.drabevel.collector.data.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.drabevel.collector.data.models.ParsedTransaction
 import com.drabevel.collector.data.models.StatementSourceType
 
@@ -7,7 +9,9 @@ import com.drabevel.collector.data.models.StatementSourceType
  * processedAt defaults to the clock at construction, and data-class equality compares every field,
  * so otherwise identical statements built at different times are unequal.
  */
+@Entity(tableName = "bank_statements")
 data class BankStatementEntity(
+    @PrimaryKey
     val id: String,
     val sourceType: StatementSourceType,
     val bankName: String,

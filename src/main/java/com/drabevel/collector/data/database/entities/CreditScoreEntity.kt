@@ -1,9 +1,14 @@
 package com.drabevel.collector.data.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * id defaults to 0 and calculatedAt to construction time; copy() keeps both unless overridden.
  */
+@Entity(tableName = "credit_scores")
 data class CreditScoreEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val score: Int,
     val maxPossible: Int,

@@ -44,7 +44,7 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // Each emission of the statement list recomputes every derived value, and collection
             // lasts as long as viewModelScope.
-            repository.allStatements.collect { statementList ->
+            repository.getAllStatements().collect { statementList ->
                 _statements.value = statementList
                 processData(statementList)
             }
@@ -93,7 +93,7 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
             MonthlyData(
                 month = month,
                 income = income,
-                expense = expense,
+                expenses = expense,
                 balance = income - expense,
                 transactionCount = txList.size
             )
@@ -126,7 +126,7 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
             }
 
             CategoryData(
-                category = category,
+                name = category,
                 amount = categoryTxs.sumOf { it.amount },
                 count = categoryTxs.size,
                 percentage = 0f
@@ -156,12 +156,12 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
             val avgBalance = allTx.mapNotNull { it.balance }.average().takeIf { !it.isNaN() } ?: 0.0
 
             BankData(
-                bankName = bankName,
+                name = bankName,
                 totalIncome = income,
-                totalExpense = expense,
+                totalExpenses = expense,
                 transactionCount = allTx.size,
                 statementCount = bankStatements.size,
-                averageBalance = avgBalance
+                avgBalance = avgBalance
             )
         }.sortedByDescending { it.totalIncome }
     }
@@ -189,12 +189,12 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
 
         return AnalysisSummary(
             totalIncome = totalIncome,
-            totalExpense = totalExpense,
-            netFlow = totalIncome - totalExpense,
-            transactionCount = transactions.size,
-            averageTransaction = avgTransaction,
-            maxTransaction = maxTransaction?.amount ?: 0.0,
-            maxTransactionDescription = maxTransaction?.description ?: "",
+            totalExpenses = totalExpense,
+            netBalance = totalIncome - totalExpense,
+            totalTransactions = transactions.size,
+            avgTransactionAmount = avgTransaction,
+            largestTransaction = maxTransaction?.amount ?: 0.0,
+            largestTransactionDesc = maxTransaction?.description ?: "",
             bankCount = statements.groupBy { it.bankName }.size,
             monthsCovered = calculateMonthsCovered(transactions)
         )

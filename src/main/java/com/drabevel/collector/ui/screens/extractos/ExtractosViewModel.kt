@@ -53,7 +53,7 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
                     repository.saveStatement(statement)
                 }
 
-                val persistedStatements = repository.allStatements.first()
+                val persistedStatements = repository.getAllStatements().first()
                 for (entity in persistedStatements) {
                     val statement = BankStatement(
                         id = entity.id,

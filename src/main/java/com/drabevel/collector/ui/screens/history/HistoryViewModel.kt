@@ -32,7 +32,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Collects for the life of viewModelScope, and each emission replaces the whole list.
             // statementCount counts comma-separated ids, so "4,9,12" gives 3.
-            repository.allScores.collect { scoreEntities ->
+            repository.getAllScores().collect { scoreEntities ->
                 _scores.value = scoreEntities.map { entity ->
                     ScoreHistoryItem(
                         id = entity.id,
@@ -59,7 +59,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
 
     fun deleteScore(id: Long) {
         viewModelScope.launch {
-            // Deletion is not performed here
+            database.creditScoreDao().getScoreById(id)?.let { database.creditScoreDao().deleteScore(it) }
         }
     }
 }

@@ -82,7 +82,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
                 val monthsCovered = validation.bankGroups.maxOfOrNull { it.monthsCovered.size } ?: 0
 
                 repository.createSession(
-                    sessionId = sessionIdValue,
+                    id = sessionIdValue,
                     statementIds = statementIds,
                     bankCount = bankCount,
                     totalTransactions = totalTx,
@@ -118,21 +118,21 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
 
                 // Save score
                 val scoreId = repository.saveScore(
-                    totalScore = adjustedResult.score,
-                    maxScore = validation.maxScorePossible,
-                    creditLevel = validation.level,
+                    score = adjustedResult.score,
+                    maxPossible = validation.maxScorePossible,
+                    level = validation.level,
                     deviceScore = adjustedResult.deviceScore,
                     bankerizationScore = adjustedResult.bankerizationScore,
                     behaviorScore = adjustedResult.behaviorScore,
                     stabilityScore = adjustedResult.stabilityScore,
-                    socialScoreValue = adjustedResult.socialScore,
-                    incomeVerification = adjustedResult.incomeScore,
+                    socialScore = adjustedResult.socialScore,
+                    incomeScore = adjustedResult.incomeScore,
                     statementIds = statementIds,
                     positiveFactors = adjustedResult.positiveFactors,
                     riskFactors = adjustedResult.risksFound,
-                    declaredIncomePredicted = declaredIncome,
-                    observedMonthlyIncome = calculateObservedIncome(allTransactions),
-                    observedMonthlyExpenses = calculateObservedExpenses(allTransactions)
+                    declaredIncome = declaredIncome,
+                    observedIncome = calculateObservedIncome(allTransactions),
+                    observedExpenses = calculateObservedExpenses(allTransactions)
                 )
 
                 // The session is marked complete only after the score has been saved. The result
@@ -172,7 +172,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
                 title = tx.description,
                 text = "${tx.amount} Bs - ${tx.date}",
                 timestamp = System.currentTimeMillis(),
-                amount = tx.amount,
+                extractedAmount = tx.amount,
                 isTransaction = true
             )
         }
@@ -219,27 +219,26 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
             installedFinancialApps = emptyList()
         }
 
-        // installedApps takes the caller's deviceApps list. The collector result only feeds
-        // installedFinancialAppsList.
+        // deviceApps takes the caller's list. The collector result only feeds
+        // installedFinancialApps.
         return ScoringInput(
-            notifications = capturedNotifications,
-            installedApps = deviceApps,
+            transactions = capturedNotifications,
+            deviceApps = deviceApps,
             deviceModel = deviceModel,
-            manufacturer = Build.MANUFACTURER,
+            deviceBrand = Build.MANUFACTURER,
             deviceValue = estimateDeviceValue(deviceModel),
             osVersion = Build.VERSION.RELEASE,
-            deviceDaysFromFirstUse = deviceDaysFromFirstUse.coerceIn(0, 120),
-            monthlySalary = declaredIncome,
+            simAgeMonths = deviceDaysFromFirstUse.coerceIn(0, 120),
+            declaredIncome = declaredIncome,
             hasUtilityBill = hasUtilityBill,
             bankAccountName = bankAccountName,
-            contactName = applicantName,
-            cityOfBirth = detectedCity,
-            gestureCaptureScore = 0.5, // Neutral
+            applicantName = applicantName,
+            detectedCity = detectedCity,
             photoHistoryVerified = photoHistoryVerified,
-            contactsCount = contactsCount,
-            contactsWithFullName = contactsWithFullName,
-            financialAppsAge = financialAppsAge,
-            installedFinancialAppsList = installedFinancialApps
+            contactCount = contactsCount,
+            contactsWithRealNames = contactsWithFullName,
+            appsAge = financialAppsAge,
+            installedFinancialApps = installedFinancialApps
         )
     }
 

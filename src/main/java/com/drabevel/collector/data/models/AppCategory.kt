@@ -1,0 +1,10 @@
+package com.drabevel.collector.data.models
+
+enum class AppCategory {
+    BANCO,
+    BILLETERA,
+    FINTECH,
+    TRANSPORTE,
+    DELIVERY,
+    NEGOCIO
+}
