@@ -204,7 +204,7 @@ class PdfStatementParser(private val context: Context) {
     private fun sanitizeName(name: String?): String? {
         if (name.isNullOrBlank()) return null
         
-        var cleanName = name
+        var cleanName: String = name
         
         // 1. Cortar en la primera aparición de palabras clave típicas de cabeceras de extracto
         val keywords = listOf("Nro", "Cuenta", "Mes", "Moneda", "Extracto", "Ciudad", "Fecha", "Hora", "Usuario", "Saldo", "Total", "Página", "Pagina", "Agencia", "Sucursal")

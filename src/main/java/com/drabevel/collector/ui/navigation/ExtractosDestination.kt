@@ -3,6 +3,7 @@ package com.drabevel.collector.ui.navigation
 import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
@@ -24,6 +25,8 @@ internal fun ExtractosDestination(
     // activity share its validation.
     val extractosViewModel: ExtractosViewModel = viewModel(activity)
     val validationState by extractosViewModel.validation.collectAsState()
+    // Statements found in Downloads while the screen was closed are taken on entry.
+    LaunchedEffect(Unit) { syncExtractosFromMemory(extractosViewModel) }
 
     ExtractosScreen(
         onNavigateToScoringResult = {

@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import com.drabevel.collector.ui.screens.extractos.Slate700
 
 /**
  * The content description gives screen readers a label for the back action.

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.drabevel.collector.ui.screens.extractos.Slate600
 
 internal object AdvisorFormScreenLambda5 {
   /**

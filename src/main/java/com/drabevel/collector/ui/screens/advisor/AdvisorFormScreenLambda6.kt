@@ -7,6 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.drabevel.collector.ui.screens.extractos.SuccessColor
 
 internal object AdvisorFormScreenLambda6 {
   /**

@@ -2,6 +2,7 @@ package com.drabevel.collector.ui.screens.advisor
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.drabevel.collector.ui.screens.extractos.Slate400
 
 internal object AdvisorFormScreenLambda7 {
   /**

@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import com.drabevel.collector.ui.screens.extractos.Slate400
 
 internal object AdvisorFormScreenLambda8 {
   /**

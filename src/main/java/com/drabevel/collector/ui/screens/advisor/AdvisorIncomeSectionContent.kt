@@ -19,6 +19,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.drabevel.collector.ui.screens.extractos.PrimaryColor
+import com.drabevel.collector.ui.screens.extractos.Slate200
+import com.drabevel.collector.ui.screens.extractos.Slate500
+import com.drabevel.collector.ui.screens.extractos.Slate700
 
 /**
  * Holds the State itself rather than its value, so reads happen during composition and a state

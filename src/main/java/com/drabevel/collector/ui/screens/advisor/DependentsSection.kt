@@ -16,6 +16,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.drabevel.collector.ui.screens.extractos.PrimaryColor
+import com.drabevel.collector.ui.screens.extractos.Slate500
 
 internal class DependentsSection(
     private val state: State<AdvisorFormState>,

@@ -4,6 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import com.drabevel.collector.ui.screens.extractos.Slate500
 
 @Composable
 internal fun IncomeHintLabel(state: State<AdvisorFormState>) {

@@ -22,6 +22,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.drabevel.collector.ui.screens.extractos.PrimaryColor
+import com.drabevel.collector.ui.screens.extractos.Slate200
+import com.drabevel.collector.ui.screens.extractos.Slate400
+import com.drabevel.collector.ui.screens.extractos.Slate500
+import com.drabevel.collector.ui.screens.extractos.Slate700
 
 /**
  * Renders the declared-phone input. The text shown always comes from state, and every edit is
@@ -39,12 +44,12 @@ internal class PhoneFieldContent(
     operator fun invoke(): @Composable ColumnScope.() -> Unit = {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text("Número de teléfono declarado", style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.SemiBold, color = Slate700)
-            // The field displays whatever updateDeclaredPhone writes back, so typed text appears
+            // The field displays whatever updatePhone writes back, so typed text appears
             // only once it is stored. KeyboardType.Phone only picks the keyboard layout and does
             // not block pasted characters. Done clears focus, which closes the keyboard.
             OutlinedTextField(
                 value = state.value.declaredPhone,
-                onValueChange = { viewModel.updateDeclaredPhone(it) },
+                onValueChange = { viewModel.updatePhone(it) },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("Ej. 77123456", color = Slate400) },
                 leadingIcon = { Icon(Icons.Default.Phone, null, tint = Slate400) },

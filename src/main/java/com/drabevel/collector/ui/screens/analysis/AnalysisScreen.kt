@@ -116,7 +116,7 @@ internal fun CategoryCard(data: List<CategoryData>, primaryGreen: Color) {
         data.forEach { category ->
             AnalysisRow(
                 "${category.name} (${category.count})",
-                "Bs. ${money(category.amount)} · ${String.format(Locale.getDefault(), "%.1f", category.percentage)}%"
+                "Bs. ${money(category.amount)} · ${String.format(Locale("es", "BO"), "%.1f", category.percentage)}%"
             )
             LinearProgressIndicator(
                 progress = { category.percentage / 100f },

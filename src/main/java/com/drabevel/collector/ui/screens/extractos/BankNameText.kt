@@ -9,6 +9,6 @@ import androidx.compose.ui.unit.sp
  * Only the selected bank's name turns bold; size stays 12sp.
  */
 @Composable
-private fun BankNameText(bank: String, isSelected: Boolean) {
+internal fun BankNameText(bank: String, isSelected: Boolean) {
     Text(bank, fontSize = 12.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal)
 }

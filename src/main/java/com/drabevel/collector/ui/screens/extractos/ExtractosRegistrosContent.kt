@@ -36,7 +36,7 @@ internal class ExtractosRegistrosContent(
                 colors = CardDefaults.cardColors(containerColor = cardColor),
                 border = BorderStroke(1.dp, borderColor)
             ) {
-                ExtractosRegistrosCardContent(tx, isIncome, bankData)
+                TransactionCardContent(tx, isIncome, bankData)
             }
         }
     }

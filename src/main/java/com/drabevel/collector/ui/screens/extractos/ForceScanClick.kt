@@ -9,7 +9,7 @@ import com.drabevel.collector.service.DownloadObserverService
  * Returns the click handler; on each click it sets isScanning first, then asks the observer
  * service to start a scan.
  */
-private fun ForceScanClick(context: Context, isScanning: MutableState<Boolean>): () -> Unit {
+internal fun ForceScanClick(context: Context, isScanning: MutableState<Boolean>): () -> Unit {
     return {
         isScanning.value = true
         // Ask the observer service to scan right away

@@ -3,7 +3,7 @@ package com.drabevel.collector.ui.screens.extractos
 /**
  * Turns an index into that item's key; an out-of-range index throws.
  */
-private fun lazyItemKeyAt(
+internal fun lazyItemKeyAt(
     key: (Any?) -> Any,
     items: List<Any>,
 ): (Int) -> Any = { index -> key(items[index]) }

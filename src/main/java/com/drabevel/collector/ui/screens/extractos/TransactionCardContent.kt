@@ -22,7 +22,7 @@ import java.util.Locale
 import kotlin.math.abs
 
 @Composable
-private fun ColumnScope.TransactionCardContent(
+internal fun ColumnScope.TransactionCardContent(
     tx: ParsedTransaction,
     isIncome: Boolean,
     item: TransactionWithBank,

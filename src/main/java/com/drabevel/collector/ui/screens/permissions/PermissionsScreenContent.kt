@@ -26,11 +26,12 @@ internal class PermissionsScreenContent(
     private val locationPermissionsState: com.google.accompanist.permissions.MultiplePermissionsState,
     private val isContactsGranted: Boolean,
     private val contactsPermissionState: com.google.accompanist.permissions.MultiplePermissionsState
-) : (androidx.compose.runtime.Composer, Int) -> Unit {
-    override fun invoke(
-        composer: androidx.compose.runtime.Composer,
-        changed: Int
-    ) {
+) {
+    // Called from composition with nothing known to be unchanged, so the content always runs.
+    @androidx.compose.runtime.Composable
+    operator fun invoke() {
+        val composer = androidx.compose.runtime.currentComposer
+        val changed = 0
         // Skip recomposition when nothing changed
         if ((changed and 0xb) != 2 || !(composer.skipping)) {
             if (androidx.compose.runtime.isTraceInProgress()) {

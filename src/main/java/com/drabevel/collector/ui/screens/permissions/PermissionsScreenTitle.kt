@@ -9,11 +9,12 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal class PermissionsScreenTitle(
     private val primaryColor: Long
-) : (androidx.compose.runtime.Composer, Int) -> Unit {
-    override fun invoke(
-        composer: androidx.compose.runtime.Composer,
-        changed: Int
-    ) {
+) {
+    // Called from composition with nothing known to be unchanged, so the content always runs.
+    @androidx.compose.runtime.Composable
+    operator fun invoke() {
+        val composer = androidx.compose.runtime.currentComposer
+        val changed = 0
         // Skip recomposition when nothing changed
         if ((changed and 0xb) != 2 || !(composer.skipping)) {
             // Start and end markers are written only while tracing is active, and they must stay

@@ -26,7 +26,7 @@ import com.drabevel.collector.domain.scoring.ScoringResult
  * Builds the scoring result list. As a Function1 over LazyListScope, it can be passed directly as
  * a lazy list's content block.
  */
-private class ScoringResultLazyContent(
+internal class ScoringResultLazyContent(
     private val validation: ExtractosValidation?,
     private val primaryGreen: Color,
     private val scoringResult: State<ScoringResult?>,

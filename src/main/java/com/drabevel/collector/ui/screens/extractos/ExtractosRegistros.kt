@@ -97,12 +97,12 @@ internal val SuccessColor = Color(0xFF10B981)         // #10b981
 internal val DangerColor = Color(0xFFEF4444)          // #ef4444
 internal val Slate900 = Color(0xFF0F172A)
 internal val Slate800 = Color(0xFF1E293B)
-private val Slate700 = Color(0xFF334155)
-private val Slate600 = Color(0xFF475569)
+internal val Slate700 = Color(0xFF334155)
+internal val Slate600 = Color(0xFF475569)
 internal val Slate500 = Color(0xFF64748B)
 internal val Slate400 = Color(0xFF94A3B8)
 internal val Slate200 = Color(0xFFE2E8F0)
-private val Slate100 = Color(0xFFF1F5F9)
+internal val Slate100 = Color(0xFFF1F5F9)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -398,7 +398,7 @@ fun ExtractosRegistrosScreen(
                         FilterChip(
                             selected = isSelected,
                             onClick = { selectedBankFilter = bank },
-                            label = { BankChipLabel(bank, isSelected) },
+                            label = { BankNameText(bank, isSelected) },
                             colors = FilterChipDefaults.filterChipColors(selectedContainerColor = PrimaryColor, selectedLabelColor = Color.White)
                         )
                     }
