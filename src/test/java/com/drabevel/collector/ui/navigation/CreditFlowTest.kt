@@ -212,9 +212,11 @@ class CreditFlowTest {
         text("Meses: 2024-01, 2024-02, 2024-03")
         text("PDF descargado hace 10 minutos: bnb_01.pdf")
         assertEquals(3, runBlocking { db.bankStatementDao().getStatementCount() })
-        compose.waitUntil(5_000) { runBlocking { db.fraudAlertDao().getUnresolvedAlertCount() } >= 3 }
+        compose.waitForIdle()
+        assertTrue(runBlocking { db.fraudAlertDao().getUnresolvedAlertCount() } >= 3)
 
-        compose.onAllNodesWithContentDescription("Eliminar extracto")[1].performClick()
+        scrollTo("transacciones · confianza")
+        compose.onAllNodesWithContentDescription("Eliminar extracto")[0].performClick()
         text("Incompleto: se requieren 3 meses consecutivos")
         compose.onNodeWithContentDescription("Eliminar todos").performClick()
         text("No hay extractos de Yape")
@@ -278,15 +280,15 @@ class CreditFlowTest {
         assertEquals(700, stored.maxPossible)
         assertEquals(1, runBlocking { db.analysisSessionDao().getCompletedSessionCount() })
         text("${stored.score}")
-        println(compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true).fetchSemanticsNodes().flatMap { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].map { t -> t.text } })
-        scrollTo("Opciones de crédito")
+        text("Monto Recomendado")
+        scrollTo("Detalle del Score")
         scrollTo("Verificación")
         scrollTo("Solicitud Procesada")
         button("Solicitud Procesada").performClick()
         text("GENERAR REPORTE DE EVALUACIÓN")
         // The advisor form sits right above Extractos.
         back()
-        text("CARGAR EXTRACTOS PDF")
+        text("Extractos Bancarios")
     }
 
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import com.drabevel.collector.MainActivity
 import org.junit.Assert.assertEquals
@@ -85,7 +86,7 @@ class PermissionsFlowTest {
     @Test
     fun usageEntryOpensTheGuideWhoseButtonsOpenSettingsAndGoOn() {
         val usage = compose.onNode(hasText("Estadísticas de uso", substring = true))
-        usage.assertIsOff().performClick()
+        usage.assertIsOff().performScrollTo().performClick()
         compose.onNodeWithText("Ir a Configuración del Teléfono").performClick()
         val settings = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.action)
@@ -99,7 +100,7 @@ class PermissionsFlowTest {
             OP_GET_USAGE_STATS, Process.myUid(), compose.activity.packageName, AppOpsManager.MODE_ALLOWED
         )
         grantAndReturn()
-        usage.assertIsOn().performClick()
+        usage.assertIsOn().performScrollTo().performClick()
         compose.onNodeWithText("Aceptar 5 puntos y continuar").assertDoesNotExist()
     }
 }

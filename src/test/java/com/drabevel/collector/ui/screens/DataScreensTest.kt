@@ -115,7 +115,7 @@ class DataScreensTest {
     }
 
     private fun text(value: String): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil("\"$value\" shown", 10_000) { compose.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodesWithText(value, substring = true).onFirst()
     }
 
@@ -215,9 +215,10 @@ class DataScreensTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 524288, 131072, 131072)
         ShadowSystemClock.advanceBy(Duration.ofHours(5))
         open("Dispositivo")
-
         compose.waitForIdle(); Thread.sleep(2000); compose.waitForIdle()
+        scenario.onActivity { a -> println("DBG app same=" + (a.application === app) + " tm same=" + (a.application.getSystemService(android.content.Context.TELEPHONY_SERVICE) === app.getSystemService(TelephonyManager::class.java)) + " name=" + (a.application.getSystemService(android.content.Context.TELEPHONY_SERVICE) as TelephonyManager).networkOperatorName) }
         println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text] })
+
         listOf("samsung", "Galaxy S23", "API 35", "Tigo", "Sí", "Gama alta", "90% (cargando)", "5 h").forEach { text(it).assertExists() }
         text("0.5 GB libres de 2.0 GB").assertExists()
     }

@@ -84,7 +84,7 @@ class DownloadProcessor(private val context: Context) {
         val transactions = result.transactions.filter { it.reference != "DEBUG" }
         if (transactions.isEmpty() || !matchesFormat(result.text, result.bankName, parsers)) return null
 
-        val tampered = wasModified(result.creationDate, result.modificationDate, result.producer)
+        val tampered = ExtractosViewModel.detectTampering(result)
         return BankStatement(
             id = result.contentHash,
             sourceType = if (result.isFormatVerified) StatementSourceType.PDF_SIMPLE else StatementSourceType.PDF_UNVERIFIED,
@@ -99,7 +99,7 @@ class DownloadProcessor(private val context: Context) {
             modificationDate = result.modificationDate,
             transactions = transactions,
             wasModified = tampered,
-            confidenceScore = confidence(result.isFormatVerified, result.bankName, transactions, tampered),
+            confidenceScore = ExtractosViewModel.calculateConfidence(result).toFloat(),
             ownerName = result.ownerName,
         )
     }
@@ -122,7 +122,7 @@ class DownloadProcessor(private val context: Context) {
             creationDate = null,
             modificationDate = null,
             transactions = result.transactions,
-            confidenceScore = confidence(false, result.bankName, result.transactions, false),
+            confidenceScore = excelConfidence(result.bankName, result.transactions),
         )
     }
 
@@ -134,19 +134,7 @@ class DownloadProcessor(private val context: Context) {
         }
     }
 
-    // Same checks as ExtractosViewModel applies to the PDFs the user picks.
-    private fun wasModified(creationDate: Long?, modificationDate: Long?, producer: String?): Boolean {
-        if (creationDate != null && modificationDate != null && modificationDate - creationDate > 60_000) return true
-        return producer != null && listOf("Microsoft Word", "PhantomPDF", "Acrobat Distiller", "LibreOffice", "Canva", "Photoshop")
-            .any { producer.contains(it, ignoreCase = true) }
-    }
-
-    private fun confidence(verified: Boolean, bankName: String?, transactions: List<ParsedTransaction>, tampered: Boolean): Float {
-        var confidence = 100.0
-        if (!verified) confidence -= 35.0
-        if (bankName == null) confidence -= 20.0
-        if (transactions.size < 10) confidence -= 15.0
-        if (tampered) confidence -= 30.0
-        return (confidence.coerceIn(0.0, 100.0) / 100.0).toFloat()
-    }
+    // The penalties ExtractosViewModel.calculateConfidence gives a PDF of unverified format.
+    private fun excelConfidence(bankName: String?, transactions: List<ParsedTransaction>): Float =
+        ((65.0 - (if (bankName == null) 20.0 else 0.0) - (if (transactions.size < 10) 15.0 else 0.0)) / 100.0).toFloat()
 }

@@ -26,6 +26,66 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
 
     companion object {
         private const val MAX_FILE_AGE_MINUTES = 30L
+
+        internal fun detectTampering(result: PdfStatementParser.PdfParseResult): Boolean {
+            if (result.creationDate != null && result.modificationDate != null) {
+                // Flags only gaps strictly greater than 60 seconds. A modification exactly 60 000 ms
+                // after creation is not flagged.
+                val diff = result.modificationDate - result.creationDate
+                if (diff > 60_000) {
+                    return true
+                }
+            }
+
+            val producerBlacklist = listOf(
+                "Microsoft Word",
+                "PhantomPDF",
+                "Acrobat Distiller",
+                "LibreOffice",
+                "Canva",
+                "Photoshop",
+            )
+
+            val producer = result.producer
+            if (producer != null) {
+                for (blacklisted in producerBlacklist) {
+                    // Case-insensitive substring match, so any producer string that contains one of
+                    // these names is flagged.
+                    if (producer.contains(blacklisted, ignoreCase = true)) {
+                        return true
+                    }
+                }
+            }
+
+            return false
+        }
+
+        internal fun calculateConfidence(result: PdfStatementParser.PdfParseResult): Double {
+            var confidence = 100.0
+
+            if (!result.isFormatVerified) {
+                confidence -= 35.0
+            }
+
+            if (result.bankName == null) {
+                confidence -= 20.0
+            }
+
+            if (result.transactions.size < 10) {
+                confidence -= 15.0
+            }
+
+            // Runs the same checks a second time, so the result matches the wasModified flag stored on
+            // the statement.
+            if (detectTampering(result)) {
+                confidence -= 30.0
+            }
+
+            // Maps the 0–100 score to 0.0–1.0. For example, an unverified format with 8 transactions
+            // gives 100 − 35 − 15 = 50, returned as 0.5. All four penalties together sum to exactly
+            // 100, giving 0.0.
+            return confidence.coerceIn(0.0, 100.0) / 100.0
+        }
     }
 
     private val database = ScoringDatabase.getDatabase(application)
@@ -137,7 +197,8 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
                 return
             }
 
-            if (pdfResult.transactions.isEmpty()) {
+            // The parser returns a single "DEBUG" row when it finds no movements.
+            if (pdfResult.transactions.all { it.reference == "DEBUG" }) {
                 _errorMessage.value = "El archivo '$fileName' no contiene transacciones válidas"
                 return
             }
@@ -165,6 +226,7 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
                 modificationDate = pdfResult.modificationDate,
                 wasModified = hasTampering,
                 confidenceScore = confidence.toFloat(),
+                ownerName = pdfResult.ownerName,
             )
 
             // Persisted before the in-memory add, so a failed save leaves the statement out of
@@ -178,8 +240,10 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun removeStatement(fileHash: String) {
+        // Stored statements are keyed by id (the content hash), not by the file hash.
+        val id = bankGroups.value.flatMap { it.statements }.firstOrNull { it.fileHash == fileHash }?.id ?: fileHash
         viewModelScope.launch(Dispatchers.IO) {
-            repository.deleteStatement(fileHash)
+            repository.deleteStatement(id)
             repository.deleteAlertsByStatement(fileHash)
         }
         // Removed from memory immediately, while the database deletes run later on IO.
@@ -284,65 +348,5 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
         } catch (e: Exception) {
             return null
         }
-    }
-
-    private fun detectTampering(result: PdfStatementParser.PdfParseResult): Boolean {
-        if (result.creationDate != null && result.modificationDate != null) {
-            // Flags only gaps strictly greater than 60 seconds. A modification exactly 60 000 ms
-            // after creation is not flagged.
-            val diff = result.modificationDate - result.creationDate
-            if (diff > 60_000) {
-                return true
-            }
-        }
-
-        val producerBlacklist = listOf(
-            "Microsoft Word",
-            "PhantomPDF",
-            "Acrobat Distiller",
-            "LibreOffice",
-            "Canva",
-            "Photoshop",
-        )
-
-        val producer = result.producer
-        if (producer != null) {
-            for (blacklisted in producerBlacklist) {
-                // Case-insensitive substring match, so any producer string that contains one of
-                // these names is flagged.
-                if (producer.contains(blacklisted, ignoreCase = true)) {
-                    return true
-                }
-            }
-        }
-
-        return false
-    }
-
-    private fun calculateConfidence(result: PdfStatementParser.PdfParseResult): Double {
-        var confidence = 100.0
-
-        if (!result.isFormatVerified) {
-            confidence -= 35.0
-        }
-
-        if (result.bankName == null) {
-            confidence -= 20.0
-        }
-
-        if (result.transactions.size < 10) {
-            confidence -= 15.0
-        }
-
-        // Runs the same checks a second time, so the result matches the wasModified flag stored on
-        // the statement.
-        if (detectTampering(result)) {
-            confidence -= 30.0
-        }
-
-        // Maps the 0–100 score to 0.0–1.0. For example, an unverified format with 8 transactions
-        // gives 100 − 35 − 15 = 50, returned as 0.5. All four penalties together sum to exactly
-        // 100, giving 0.0.
-        return confidence.coerceIn(0.0, 100.0) / 100.0
     }
 }
