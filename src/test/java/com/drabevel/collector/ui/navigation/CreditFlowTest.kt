@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -152,6 +153,7 @@ class CreditFlowTest {
 
     /** Answers the document picker that "CARGAR EXTRACTOS PDF" opened. */
     private fun pick(uris: List<Uri>) {
+        scrollTo("CARGAR EXTRACTOS PDF")
         button("CARGAR EXTRACTOS PDF").performClick()
         val request = shadowOf(compose.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
@@ -210,17 +212,23 @@ class CreditFlowTest {
         text("Nivel crediticio: BRONZE")
         text("✓ Completo: 3 meses consecutivos")
         text("Meses: 2024-01, 2024-02, 2024-03")
+        text("Titular: JUAN PEREZ")
         text("PDF descargado hace 10 minutos: bnb_01.pdf")
         assertEquals(3, runBlocking { db.bankStatementDao().getStatementCount() })
-        compose.waitForIdle()
-        assertTrue(runBlocking { db.fraudAlertDao().getUnresolvedAlertCount() } >= 3)
+        // The alerts are stored from the main thread as validation changes.
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { db.fraudAlertDao().getUnresolvedAlertCount() } >= 3
+        }
 
         scrollTo("transacciones · confianza")
         compose.onAllNodesWithContentDescription("Eliminar extracto")[0].performClick()
         text("Incompleto: se requieren 3 meses consecutivos")
+        compose.waitUntil(5_000) { runBlocking { db.bankStatementDao().getStatementCount() } == 2 }
         compose.onNodeWithContentDescription("Eliminar todos").performClick()
         text("No hay extractos de Yape")
         compose.onNodeWithText("Nivel crediticio", substring = true).assertDoesNotExist()
+        compose.waitUntil(5_000) { runBlocking { db.bankStatementDao().getStatementCount() } == 0 }
 
         pick(listOf(bnbPdf("viejo.pdf", "04", ageMinutes = 31)))
         text("El archivo 'viejo.pdf' fue modificado hace 31 minutos")

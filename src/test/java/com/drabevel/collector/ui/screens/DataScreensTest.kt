@@ -30,6 +30,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.drabevel.collector.MainActivity
@@ -45,6 +46,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -83,22 +85,31 @@ class DataScreensTest {
     }
 
     @Before
+    fun setUp() {
+        clearStores()
+        Robolectric.setupContentProvider(SmsProvider::class.java, "sms")
+        // The shared view-model factory keeps the first test's Application, and with it that
+        // Application's system services.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The database and the captured notifications (kept by the service) outlive each test. */
+    @After
     fun clearStores() {
         runBlocking {
             db.bankStatementDao().deleteAllStatements()
             db.creditScoreDao().deleteAllScores()
         }
-        // Captured notifications live in the service for the life of the process.
         (NotificationCaptureService::class.java.getDeclaredField("capturedNotifications")
             .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        Robolectric.setupContentProvider(SmsProvider::class.java, "sms")
     }
 
     private fun startHome() {
         shadowOf(app).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.READ_SMS
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS
         )
         // All-files access is looked up on the primary external volume, which Robolectric leaves out.
         ShadowEnvironment.addExternalDir("emulated")
@@ -215,9 +226,6 @@ class DataScreensTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 524288, 131072, 131072)
         ShadowSystemClock.advanceBy(Duration.ofHours(5))
         open("Dispositivo")
-        compose.waitForIdle(); Thread.sleep(2000); compose.waitForIdle()
-        scenario.onActivity { a -> println("DBG app same=" + (a.application === app) + " tm same=" + (a.application.getSystemService(android.content.Context.TELEPHONY_SERVICE) === app.getSystemService(TelephonyManager::class.java)) + " name=" + (a.application.getSystemService(android.content.Context.TELEPHONY_SERVICE) as TelephonyManager).networkOperatorName) }
-        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text] })
 
         listOf("samsung", "Galaxy S23", "API 35", "Tigo", "Sí", "Gama alta", "90% (cargando)", "5 h").forEach { text(it).assertExists() }
         text("0.5 GB libres de 2.0 GB").assertExists()
@@ -296,7 +304,7 @@ class DataScreensTest {
         val location = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -16.5; longitude = -68.15; accuracy = 12f; time = System.currentTimeMillis()
         }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
         open("Ubicación")
 
         listOf("-16.500000", "-68.150000", "12 m", "gps").forEach { text(it).assertExists() }
