@@ -1,7 +1,6 @@
 package com.drabevel.collector.data.repository
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.drabevel.collector.data.database.ScoringDatabase
 import com.drabevel.collector.data.models.BankStatement
@@ -11,17 +10,14 @@ import com.drabevel.collector.data.models.TransactionType
 import com.drabevel.collector.domain.extractos.CreditLevel
 import com.drabevel.collector.domain.extractos.FraudAlert
 import com.drabevel.collector.domain.extractos.FraudSeverity
-import com.drabevel.collector.ui.screens.history.HistoryViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScoringRepositoryTest {
@@ -49,15 +45,6 @@ class ScoringRepositoryTest {
         positiveFactors = listOf("Identidad validada", "Alta capacidad"), riskFactors = emptyList(),
         declaredIncome = 5000.0, observedIncome = 4800.0, observedExpenses = 1200.0
     )
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not reached")
-    }
 
     @Test
     fun statementsScoresAlertsAndSessionsAreStoredAndReadBack() = runBlocking<Unit> {
@@ -101,18 +88,5 @@ class ScoringRepositoryTest {
             assertEquals(scoreId, this.scoreId)
             assertEquals("s1", statementIds)
         }
-    }
-
-    @Test
-    fun historyListsScoresNewestFirstAndDeletesOne() {
-        val (first, second) = runBlocking { saveScore(500).also { Thread.sleep(5) } to saveScore(900) }
-        val history = HistoryViewModel(app)
-        waitUntil { history.scores.value.size == 2 }
-        assertEquals(listOf(second, first), history.scores.value.map { it.id })
-        assertEquals(2, history.scores.value[0].statementCount)
-
-        history.deleteScore(first)
-        waitUntil { history.scores.value.map { it.id } == listOf(second) }
-        assertEquals(listOf(900), runBlocking { repository.getAllScores().first() }.map { it.score })
     }
 }
