@@ -126,7 +126,16 @@ class CreditFlowTest {
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
-    private fun bnbPdf(name: String, month: String, ageMinutes: Long): Uri {
+    private fun bnbPdf(name: String, month: String, ageMinutes: Long) = pdf(
+        name, ageMinutes,
+        "BANCO NACIONAL DE BOLIVIA S.A.", "Número de cuenta: 1234567890",
+        "JUAN PEREZ Tipo: CAJA DE AHORRO", "Del 01/$month/2024 al 28/$month/2024", "Depósitos",
+        "Fecha Hora Descripción Referencia Comprobante Créditos",
+        "05/$month/2024 10:15 TRANSFERENCIA DE CARLOS 123456789 AB12CD34EF 1,500.00",
+        "Retiros", "10/$month/2024 08:00 PAGO QR TIENDA 250.00", "Total retiros 250.00"
+    )
+
+    private fun pdf(name: String, ageMinutes: Long, vararg lines: String): Uri {
         PDFBoxResourceLoader.init(app)
         val file = File(app.cacheDir, name)
         PDDocument().use { doc ->
@@ -136,13 +145,7 @@ class CreditFlowTest {
                 cs.setFont(PDType1Font.HELVETICA, 9f)
                 cs.setLeading(12f)
                 cs.newLineAtOffset(30f, 760f)
-                listOf(
-                    "BANCO NACIONAL DE BOLIVIA S.A.", "Número de cuenta: 1234567890",
-                    "JUAN PEREZ Tipo: CAJA DE AHORRO", "Del 01/$month/2024 al 28/$month/2024", "Depósitos",
-                    "Fecha Hora Descripción Referencia Comprobante Créditos",
-                    "05/$month/2024 10:15 TRANSFERENCIA DE CARLOS 123456789 AB12CD34EF 1,500.00",
-                    "Retiros", "10/$month/2024 08:00 PAGO QR TIENDA 250.00", "Total retiros 250.00"
-                ).forEach { cs.showText(it); cs.newLine() }
+                lines.forEach { cs.showText(it); cs.newLine() }
                 cs.endText()
             }
             doc.save(file)
@@ -235,6 +238,14 @@ class CreditFlowTest {
         compose.onNodeWithContentDescription("Cerrar").performClick()
         compose.onNodeWithText("fue modificado", substring = true).assertDoesNotExist()
         text("No hay extractos de Yape")
+
+        pick(listOf(pdf("vacio.pdf", 1, "BANCO NACIONAL DE BOLIVIA S.A.", "Sin movimientos en el periodo")))
+        text("El archivo 'vacio.pdf' no contiene transacciones válidas")
+        val broken = File(app.cacheDir, "roto.pdf").apply { writeText("no es un PDF") }
+        Docs.files["roto.pdf"] = broken to System.currentTimeMillis()
+        pick(listOf(Uri.parse("content://collector.test.docs/roto.pdf")))
+        text("No se pudo leer el archivo 'roto.pdf'")
+        assertEquals(0, runBlocking { db.bankStatementDao().getStatementCount() })
     }
 
     @Test
