@@ -6,11 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.drabevel.collector.data.models.TransactionType
 import com.drabevel.collector.data.models.TransactionType.EGRESO
 import com.drabevel.collector.data.models.TransactionType.INGRESO
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import com.drabevel.collector.writeStatementPdf
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,23 +22,8 @@ class PdfStatementParserTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val parser = PdfStatementParser(context)
 
-    private fun pdf(vararg lines: String): Uri {
-        PDFBoxResourceLoader.init(context)
-        val file = File.createTempFile("extracto", ".pdf", context.cacheDir)
-        PDDocument().use { doc ->
-            val page = PDPage().also { doc.addPage(it) }
-            PDPageContentStream(doc, page).use { cs ->
-                cs.beginText()
-                cs.setFont(PDType1Font.HELVETICA, 9f)
-                cs.setLeading(12f)
-                cs.newLineAtOffset(30f, 760f)
-                lines.forEach { cs.showText(it); cs.newLine() }
-                cs.endText()
-            }
-            doc.save(file)
-        }
-        return Uri.fromFile(file)
-    }
+    private fun pdf(vararg lines: String): Uri =
+        Uri.fromFile(writeStatementPdf(context, File.createTempFile("extracto", ".pdf", context.cacheDir), *lines))
 
     private fun assertParsed(
         uri: Uri, bank: String?, owner: String?, period: String?,

@@ -37,11 +37,7 @@ import com.drabevel.collector.data.models.TransactionType.EGRESO
 import com.drabevel.collector.data.models.TransactionType.INGRESO
 import com.drabevel.collector.data.repository.ScoringRepository
 import com.drabevel.collector.service.DownloadObserverService
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import com.drabevel.collector.writeStatementPdf
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -136,20 +132,7 @@ class CreditFlowTest {
     )
 
     private fun pdf(name: String, ageMinutes: Long, vararg lines: String): Uri {
-        PDFBoxResourceLoader.init(app)
-        val file = File(app.cacheDir, name)
-        PDDocument().use { doc ->
-            val page = PDPage().also { doc.addPage(it) }
-            PDPageContentStream(doc, page).use { cs ->
-                cs.beginText()
-                cs.setFont(PDType1Font.HELVETICA, 9f)
-                cs.setLeading(12f)
-                cs.newLineAtOffset(30f, 760f)
-                lines.forEach { cs.showText(it); cs.newLine() }
-                cs.endText()
-            }
-            doc.save(file)
-        }
+        val file = writeStatementPdf(app, File(app.cacheDir, name), *lines)
         Docs.files[name] = file to System.currentTimeMillis() - ageMinutes * 60_000
         return Uri.parse("content://collector.test.docs/$name")
     }

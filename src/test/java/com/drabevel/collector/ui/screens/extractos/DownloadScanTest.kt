@@ -10,11 +10,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.drabevel.collector.data.models.StatementSourceType
 import com.drabevel.collector.service.DownloadObserverService
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import com.drabevel.collector.writeStatementPdf
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -32,20 +28,7 @@ class DownloadScanTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
 
-    private fun writePdf(name: String, vararg lines: String) {
-        PDFBoxResourceLoader.init(app)
-        PDDocument().use { doc ->
-            val page = PDPage().also { doc.addPage(it) }
-            PDPageContentStream(doc, page).use { cs ->
-                cs.beginText()
-                cs.setFont(PDType1Font.HELVETICA, 10f)
-                cs.newLineAtOffset(40f, 750f)
-                lines.forEach { cs.showText(it); cs.newLineAtOffset(0f, -14f) }
-                cs.endText()
-            }
-            doc.save(File(downloads, name))
-        }
-    }
+    private fun writePdf(name: String, vararg lines: String) = writeStatementPdf(app, File(downloads, name), *lines)
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
