@@ -11,7 +11,7 @@ import kotlin.text.RegexOption
 object SmsParser {
     
     // Regex para detectar montos con prefijo (Bs. X,XX)
-    private val AMOUNT_REGEX = Regex("""bs\.?\s*([\d,.]+)""", RegexOption.IGNORE_CASE)
+    private val AMOUNT_REGEX = Regex("""bs\.?\s*([\d,.]*\d)""", RegexOption.IGNORE_CASE)
     
     // Regex para montos con "bs" al final
     private val AMOUNT_SUFFIX_REGEX = Regex("""(\d+(?:[.,]\d+)?)\s*bs\.?""", RegexOption.IGNORE_CASE)
@@ -66,7 +66,7 @@ object SmsParser {
     fun extractAmount(smsBody: String): Double? {
         // Intentar patrón con prefijo (bs.)
         val matchResult = AMOUNT_REGEX.find(smsBody)
-        // If the prefix capture does not parse (e.g. "Bs. ." or "1.2.3"), fall through to the
+        // If the prefix capture does not parse (e.g. "1.2.3"), fall through to the
         // suffix pattern instead of returning null.
         if (matchResult != null) {
             // Commas are always dropped as grouping marks: "Bs. 1,250.50" → 1250.5, and "Bs.

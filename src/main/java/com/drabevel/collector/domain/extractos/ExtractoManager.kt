@@ -4,6 +4,7 @@ import com.drabevel.collector.data.models.BankStatement
 import com.drabevel.collector.data.models.ParsedTransaction
 import com.drabevel.collector.data.models.TransactionType
 import java.time.YearMonth
+import kotlin.math.abs
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -89,7 +90,7 @@ class ExtractoManager {
                 // Transactions that are neither INGRESO nor EGRESO are counted in
                 // totalTransactions but in neither sum.
                 val totalIncome = allTxs.filter { it.type == TransactionType.INGRESO }.sumOf { it.amount }
-                val totalExpenses = allTxs.filter { it.type == TransactionType.EGRESO }.sumOf { it.amount }
+                val totalExpenses = allTxs.filter { it.type == TransactionType.EGRESO }.sumOf { abs(it.amount) }
                 
                 BankGroup(
                     bankName = bankName,

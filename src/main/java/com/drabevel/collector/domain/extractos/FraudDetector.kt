@@ -27,8 +27,8 @@ class FraudDetector {
         fun circular(from: String, out: List<ParsedTransaction>, to: String, inc: List<ParsedTransaction>) =
             out.filter { it.type == TransactionType.EGRESO }.mapNotNull { tx ->
                 inc.firstOrNull {
-                    it.type == TransactionType.INGRESO && day(it) == day(tx) && abs(it.amount - tx.amount) < 0.01
-                }?.let { FraudAlert.CircularTransaction(from, to, tx.amount, day(tx), FraudSeverity.HIGH) }
+                    it.type == TransactionType.INGRESO && day(it) == day(tx) && abs(it.amount - abs(tx.amount)) < 0.01
+                }?.let { FraudAlert.CircularTransaction(from, to, abs(tx.amount), day(tx), FraudSeverity.HIGH) }
             }
         return circular(bank1, txs1, bank2, txs2) + circular(bank2, txs2, bank1, txs1)
     }
@@ -53,7 +53,7 @@ class FraudDetector {
         return statements.zipWithNext().mapNotNull { (previous, next) ->
             val lastBalance = previous.transactions.lastOrNull { it.balance != null }?.balance ?: return@mapNotNull null
             val first = next.transactions.firstOrNull { it.balance != null } ?: return@mapNotNull null
-            val expected = lastBalance + if (first.type == TransactionType.EGRESO) -first.amount else first.amount
+            val expected = lastBalance + if (first.type == TransactionType.EGRESO) -abs(first.amount) else first.amount
             val difference = abs(first.balance!! - expected)
             if (difference <= 1.0) null
             else FraudAlert.BalanceDiscontinuity(month(previous), month(next), difference, FraudSeverity.MEDIUM)

@@ -27,8 +27,10 @@ internal fun scoringResultContent(navController: NavHostController) {
     // The same activity-scoped view model as the Extractos destination, so its validation is read.
     val extractosViewModel: ExtractosViewModel = viewModel(LocalContext.current as ComponentActivity)
     val validation by extractosViewModel.validation.collectAsState()
+    val isLoading by extractosViewModel.isProcessing.collectAsState()
     ScoringResultScreen(
-        validation = validation,
+        // Stored statements are added one by one: the score waits until all of them are in.
+        validation = validation.takeUnless { isLoading },
         onNavigateBack = ScoringResultPopBackAction(navController)::invoke,
         onFinish = ScoringResultToAdvisorFormAction(navController)::invoke,
     )

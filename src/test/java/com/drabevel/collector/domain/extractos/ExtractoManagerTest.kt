@@ -104,11 +104,13 @@ class ExtractoManagerTest {
     fun cleanStatementsRaiseNoAlerts() {
         val manager = ExtractoManager()
         manager.addAll(
-            stmt("BNB", "2024-01", listOf(tx("05/01/2024", 100.0, INGRESO, 1100.0), tx("06/01/2024", 50.0, EGRESO, 1050.0)), owner = "JUAN PEREZ"),
-            stmt("BNB", "2024-02", listOf(tx("05/02/2024", 120.0, INGRESO, 1170.0), tx("07/02/2024", 130.0, INGRESO, 1300.0))),
+            // Expenses given with a minus sign count by their magnitude.
+            stmt("BNB", "2024-01", listOf(tx("05/01/2024", 100.0, INGRESO, 1100.0), tx("06/01/2024", -50.0, EGRESO, 1050.0)), owner = "JUAN PEREZ"),
+            stmt("BNB", "2024-02", listOf(tx("05/02/2024", -50.0, EGRESO, 1000.0), tx("07/02/2024", 130.0, INGRESO, 1130.0))),
             stmt("BMSC", "2024-01", listOf(tx("06/01/2024", 60.0, INGRESO)), owner = "PEREZ LOPEZ JUAN")
         )
         assertTrue(manager.validation.value!!.fraudAlerts.isEmpty())
+        assertEquals(100.0, manager.bankGroups.value.first { it.bankName == "BNB" }.totalExpenses, 0.001)
     }
 
     @Test
@@ -118,7 +120,7 @@ class ExtractoManagerTest {
             stmt("BNB", "2024-01", listOf(
                 tx("05/01/2024", 100.0, INGRESO, 1100.0), tx("06/01/2024", 110.0, INGRESO, 1210.0),
                 tx("07/01/2024", 90.0, INGRESO, 1300.0), tx("08/01/2024", 5000.0, INGRESO, 6300.0),
-                tx("09/01/2024", 700.0, EGRESO, 5600.0)
+                tx("09/01/2024", -700.0, EGRESO, 5600.0)
             ), owner = "JUAN PEREZ", ageMinutes = 10),
             stmt("BNB", "2024-02", listOf(tx("03/02/2024", 100.0, EGRESO, 900.0)), modified = true),
             stmt("BMSC", "2024-01", listOf(tx("09/01/2024", 700.0, INGRESO)), owner = "MARIA GOMEZ")

@@ -233,10 +233,11 @@ class CreditFlowTest {
 
     @Test
     fun registrosFilterSearchTotalsExportAndScore() {
-        store(
+        val records = arrayOf(
             "BNB" to listOf(tx("05/03/2024", "Transferencia recibida", 1000.0, true), tx("10/03/2024", "Pago servicio luz", 200.0, false)),
             "BCP" to listOf(tx("02/04/2024", "Compra tienda", 300.0, false), tx("15/04/2024", "Deposito", 500.0, true))
         )
+        store(*records)
         home()
         open("Registros de Extractos")
         text("Bs. 1.500,00")
@@ -262,14 +263,21 @@ class CreditFlowTest {
         assertTrue(json.contains("Pago servicio luz"))
         assertFalse(json.contains("Compra tienda"))
 
+        // Extractos not opened yet: its stored statements are read one by one, and one tap stores one
+        // score from all of them.
+        store(*records, *Array(13) { "BMSC" to List(20) { d -> tx("%02d/05/2024".format(d + 1), "Abono", 100.0 + d, true) } })
         button("Calcular Score Crediticio").performClick()
-        text("Resultado del Score")
+        text("Monto Recomendado")
+        compose.waitForIdle()
+        assertEquals(1, runBlocking { db.creditScoreDao().getScoreCount() })
+        assertEquals(15, runBlocking { db.creditScoreDao().getLatestScore() }!!.statementIds.split(",").size)
     }
 
     @Test
     fun scoringResultComputesStoresAndShowsTheScoreThenOpensTheAdvisorForm() {
         store(*listOf("01", "02", "03").map { m ->
-            "BNB" to listOf(tx("05/$m/2024 10:15", "Sueldo", 3000.0, true), tx("10/$m/2024 08:00", "Pago QR", 800.0, false))
+            // Expenses count by magnitude, whatever their sign.
+            "BNB" to listOf(tx("05/$m/2024 10:15", "Sueldo", 3000.0, true), tx("10/$m/2024 08:00", "Pago QR", if (m == "01") -800.0 else 800.0, false))
         }.toTypedArray())
         home()
         open("Extractos Bancarios")
@@ -280,6 +288,9 @@ class CreditFlowTest {
         text("/ 700")
         val stored = runBlocking { db.creditScoreDao().getLatestScore() }!!
         assertEquals(700, stored.maxPossible)
+        assertEquals(2400.0, stored.observedExpenses, 0.001)
+        assertTrue(stored.score > 0)
+        compose.onNodeWithText("REJECTED", substring = true).assertDoesNotExist()
         assertEquals(1, runBlocking { db.analysisSessionDao().getCompletedSessionCount() })
         text("${stored.score}")
         text("Monto Recomendado")
@@ -308,6 +319,7 @@ class CreditFlowTest {
         compose.onNodeWithText("Resumen de Evaluación").assertDoesNotExist()
 
         button("Bs 2500").performScrollTo().performClick()
+        compose.onNodeWithText("Ingrese un monto mayor a 0").assertDoesNotExist()
         button("Taxista").performScrollTo().performClick()
         text("Ganancia diaria estimada")
         button("3 Dep.").performScrollTo().performClick()

@@ -154,7 +154,8 @@ class DataScreensTest {
         listOf(
             Triple("BNB", "BNB: Recibiste Bs. 500.00 de JUAN PEREZ", now - day),
             Triple("TIGO", "Pago de Bs. 120.50 en TIENDA CENTRAL", now - 2 * day),
-            Triple("BCP", "Su saldo disponible es Bs. 900.00", now - 3 * day),
+            Triple("BMSC", "Su saldo disponible es Bs. 900.00", now - 3 * day),
+            Triple("BCP", "BCP: Se realizo una compra con su tarjeta por Bs. 180.90.", now - 4 * day),
             Triple("BNB", "Recibiste Bs. 999.00 de ANA", now - 40 * day),
             Triple("Ana", "Hola, nos vemos a las 8", now)
         ).forEach { (address, body, date) ->
@@ -165,18 +166,21 @@ class DataScreensTest {
         open("Transacciones SMS")
 
         text("Ingresos: Bs. 500,00").assertExists()
-        text("Egresos: Bs. 120,50").assertExists()
-        listOf("Banco Nacional de Bolivia", "Tigo Money", "Banco de Crédito").forEach { text(it).assertExists() }
+        // The amount at the end of a sentence leaves the final period out.
+        text("Egresos: Bs. 301,40").assertExists()
+        listOf("Banco Nacional de Bolivia", "Tigo Money", "Banco Mercantil Santa Cruz").forEach { text(it).assertExists() }
         compose.onNodeWithText("Recibiste Bs. 999.00", substring = true).assertDoesNotExist()
         compose.onNodeWithText("nos vemos", substring = true).assertDoesNotExist()
 
-        val filters = mapOf("Income" to "Banco Nacional de Bolivia", "Expenses" to "Tigo Money", "Balance" to "Banco de Crédito")
+        val filters = mapOf("Income" to "Banco Nacional de Bolivia", "Expenses" to "Tigo Money", "Balance" to "Banco Mercantil Santa Cruz")
         filters.forEach { (chip, shown) ->
             compose.onNodeWithText(chip).performClick()
             filters.values.forEach { bank ->
                 if (bank == shown) text(bank).assertExists() else compose.onNodeWithText(bank).assertDoesNotExist()
             }
         }
+        compose.onNodeWithText("Expenses").performClick()
+        text("Bs. 180,90").assertExists()
         compose.onNodeWithText("All").performClick()
         filters.values.forEach { text(it).assertExists() }
     }

@@ -15,7 +15,7 @@ class AdvisorFormViewModel : ViewModel() {
         // Keeps only digits and dots, so "S/ 1,500" becomes "1500". Repeated dots survive and
         // later fail validation.
         val filtered = value.filter { it.isDigit() || it == '.' }
-        _state.update { it.copy(declaredIncomeText = filtered) }
+        _state.update { it.copy(declaredIncomeText = filtered, showIncomeError = false) }
     }
 
     fun updateUtilityBill(value: Boolean) =
@@ -41,7 +41,6 @@ class AdvisorFormViewModel : ViewModel() {
         // Same rule as AdvisorFormState.isValid, checked against the current state.
         val isValid = _state.value.declaredIncomeText.toDoubleOrNull()?.let { it > 0.0 } ?: false
         if (!isValid) {
-            // None of the update methods clear this flag once it is set.
             _state.update { it.copy(showIncomeError = true) }
             return false
         }

@@ -96,7 +96,7 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
     val bankGroups = extractoManager.bankGroups
     val validation = extractoManager.validation
 
-    private val _isProcessing = MutableStateFlow(false)
+    private val _isProcessing = MutableStateFlow(true)
     val isProcessing: StateFlow<Boolean> = _isProcessing.asStateFlow()
 
     private val _errorMessage = MutableStateFlow<String?>(null)
@@ -135,6 +135,8 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
                 }
             } catch (e: Exception) {
                 Log.e("ExtractosViewModel", "Error cargando extractos", e)
+            } finally {
+                _isProcessing.value = false
             }
         }
 

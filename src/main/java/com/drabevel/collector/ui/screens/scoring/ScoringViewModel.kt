@@ -20,6 +20,7 @@ import com.drabevel.collector.domain.scoring.ScoringEngine
 import com.drabevel.collector.domain.scoring.ScoringInput
 import com.drabevel.collector.domain.scoring.ScoringResult
 import java.util.UUID
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -234,6 +235,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
             bankAccountName = bankAccountName,
             applicantName = applicantName,
             detectedCity = detectedCity,
+            masterIdsScore = 50, // Neutral
             photoHistoryVerified = photoHistoryVerified,
             contactCount = contactsCount,
             contactsWithRealNames = contactsWithFullName,
@@ -299,7 +301,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
         // empty list gives 0.0.
         return transactions
             .filter { it.type == TransactionType.EGRESO }
-            .sumOf { it.amount }
+            .sumOf { abs(it.amount) }
     }
 
     /**
