@@ -35,21 +35,24 @@ class MLFeatureExtractor {
         val avgIncome = incomeTransactions.map { it.amount }.average().takeIf { !it.isNaN() } ?: 0.0
         val avgExpenses = expenseTransactions.map { it.amount }.average().takeIf { !it.isNaN() } ?: 0.0
 
+        // The monthly figures spread each total over the months the movements cover.
+        val monthsCovered = calculateMonthsCovered(transactions)
+
         val incomeStdDev = calculateStdDev(incomeTransactions.map { it.amount })
         val expenseStdDev = calculateStdDev(expenseTransactions.map { it.amount })
 
         // Each ratio falls back to 0.0 when its divisor is not positive. For example, an income
         // deviation of 200 over an average of 1000 gives a stability of 0.2.
         return TransactionFeatures(
-            avgMonthlyIncome = avgIncome,
-            avgMonthlyExpenses = avgExpenses,
+            avgMonthlyIncome = incomeTransactions.sumOf { it.amount } / monthsCovered.coerceAtLeast(1),
+            avgMonthlyExpenses = expenseTransactions.sumOf { it.amount } / monthsCovered.coerceAtLeast(1),
             incomeStability = if (avgIncome > 0) incomeStdDev / avgIncome else 0.0,
             expenseStability = if (avgExpenses > 0) expenseStdDev / avgExpenses else 0.0,
             transactionFrequency = transactions.size,
             avgTransactionSize = transactions.map { it.amount }.average().takeIf { !it.isNaN() } ?: 0.0,
             maxSingleTransaction = transactions.maxOfOrNull { it.amount } ?: 0.0,
             incomeToExpenseRatio = if (avgExpenses > 0) avgIncome / avgExpenses else 0.0,
-            monthsCovered = calculateMonthsCovered(transactions),
+            monthsCovered = monthsCovered,
             hasGaps = false,
             seasonalityScore = 0.0,
             avgBalance = transactions.mapNotNull { it.balance }.average().takeIf { !it.isNaN() } ?: 0.0,

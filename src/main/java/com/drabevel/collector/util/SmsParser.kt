@@ -13,6 +13,9 @@ object SmsParser {
     // Regex para detectar montos con prefijo (Bs. X,XX)
     private val AMOUNT_REGEX = Regex("""bs\.?\s*([\d,.]*\d)""", RegexOption.IGNORE_CASE)
     
+    // Una coma seguida de uno o dos dígitos finales es la coma decimal (X,XX)
+    private val DECIMAL_COMMA_REGEX = Regex(""",\d{1,2}$""")
+
     // Regex para montos con "bs" al final
     private val AMOUNT_SUFFIX_REGEX = Regex("""(\d+(?:[.,]\d+)?)\s*bs\.?""", RegexOption.IGNORE_CASE)
     
@@ -69,9 +72,9 @@ object SmsParser {
         // If the prefix capture does not parse (e.g. "1.2.3"), fall through to the
         // suffix pattern instead of returning null.
         if (matchResult != null) {
-            // Commas are always dropped as grouping marks: "Bs. 1,250.50" → 1250.5, and "Bs.
-            // 12,50" → 1250.
-            val cleanValue = matchResult.groupValues[1].replace(",", "")
+            // A comma before one or two final digits is the decimal mark: "Bs. 12,50" → 12.5 and
+            // "Bs. 1.250,50" → 1250.5. Other commas group thousands: "Bs. 1,250.50" → 1250.5.
+            val cleanValue = toDecimal(matchResult.groupValues[1])
             val parsedValue = cleanValue.toDoubleOrNull()
             if (parsedValue != null) return parsedValue
         }
@@ -79,7 +82,7 @@ object SmsParser {
         // Intentar patrón con sufijo (X bs.)
         val suffixMatch = AMOUNT_SUFFIX_REGEX.find(smsBody)
         if (suffixMatch != null) {
-            val cleanValue = suffixMatch.groupValues[1].replace(",", "")
+            val cleanValue = toDecimal(suffixMatch.groupValues[1])
             // The suffix result is returned even when it is null; there is no further fallback.
             return cleanValue.toDoubleOrNull()
         }
@@ -87,6 +90,9 @@ object SmsParser {
         return null
     }
     
+    private fun toDecimal(value: String): String =
+        if (DECIMAL_COMMA_REGEX.containsMatchIn(value)) value.replace(".", "").replace(",", ".") else value.replace(",", "")
+
     /**
      * Detecta el tipo de transacción basado en palabras clave
      */

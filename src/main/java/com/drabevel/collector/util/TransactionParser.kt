@@ -1,6 +1,8 @@
 package com.drabevel.collector.util
 
+import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import java.util.Locale
 
 object TransactionParser {
@@ -41,8 +43,10 @@ object TransactionParser {
         val datePattern1 = "\\b\\d{1,2}\\s+(?:ENE|FEB|MAR|ABR|MAY|JUN|JUL|AGO|SEP|OCT|NOV|DIC)\\s+\\d{4}\\b".toRegex()
         var match = datePattern1.find(upperText)
         if (match != null) {
-            // The date is the current time; only the matched text is kept
-            return Pair(Date(), match.value)
+            // The date is the matched day, month and year, at midnight
+            val (day, month, year) = match.value.split("\\s+".toRegex())
+            val months = listOf("ENE", "FEB", "MAR", "ABR", "MAY", "JUN", "JUL", "AGO", "SEP", "OCT", "NOV", "DIC")
+            return Pair(GregorianCalendar(year.toInt(), months.indexOf(month), day.toInt()).time, match.value)
         }
         
         // 2. Try "DD/MM" or "DD/MM/YY"
@@ -51,13 +55,17 @@ object TransactionParser {
         // appears earlier.
         match = datePattern2.find(text)
         if (match != null) {
-             return Pair(Date(), match.value)
+             // Without a year the current one is taken; a two-digit year is in the 2000s.
+             val parts = match.value.split('/', '-').map { it.toInt() }
+             val year = parts.getOrNull(2)?.let { if (it < 100) it + 2000 else it } ?: Calendar.getInstance().get(Calendar.YEAR)
+             return Pair(GregorianCalendar(year, parts[1] - 1, parts[0]).time, match.value)
         }
 
         // 3. Time "\d{1,2}:\d{2}"
         val timePattern = "\\b\\d{1,2}:\\d{2}\\b".toRegex()
         match = timePattern.find(text)
         if (match != null) {
+             // A time alone gives the current date and time
              return Pair(Date(), match.value)
         }
         
@@ -72,7 +80,9 @@ object TransactionParser {
         if (amount != null && amount < 0) return TransactionType.DEBIT
         
         // Keywords
-        if (text.contains("-Bs") || text.contains("- ")) return TransactionType.DEBIT
+        // A minus sign only before the currency, so a dash separating a reference leaves the type
+        // to the keywords below.
+        if (text.contains("-Bs") || text.contains("- Bs")) return TransactionType.DEBIT
         // Debit keywords are tested before credit ones, so text holding both "pago" and "abono" is
         // DEBIT. Matching is literal, so accented spellings such as "débito" don't match.
         if (lowerText.contains("debito") || lowerText.contains("retiro") || lowerText.contains("pago") || lowerText.contains("transferencia a")) return TransactionType.DEBIT

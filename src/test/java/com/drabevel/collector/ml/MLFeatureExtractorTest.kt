@@ -33,6 +33,7 @@ class MLFeatureExtractorTest {
             statements = listOf(
                 statement("BNB",
                     ParsedTransaction("05/01/2024", "SUELDO", 1000.0, INGRESO, balance = 1000.0),
+                    ParsedTransaction("20/01/2024", "BONO", 1000.0, INGRESO),
                     ParsedTransaction("5/2/2024", "PAGO", 500.0, EGRESO, balance = 500.0)),
                 statement("BMSC", ParsedTransaction("01/02/2024", "ABONO", 3000.0, INGRESO),
                     ParsedTransaction("sin fecha", "PAGO", 500.0, EGRESO))
@@ -42,8 +43,9 @@ class MLFeatureExtractorTest {
         )
         assertArrayEquals(
             floatArrayOf(
-                // income avg 2000 ± 1000, expenses 500 ± 0, 4 movements averaging 1250, 2 months
-                2000f, 500f, 0.5f, 0f, 4f, 1250f, 3000f, 4f, 2f, 0f, 0f, 750f, 500f, 250f,
+                // income 5000 and expenses 1000 over 2 months; per movement, income 1666.7 ± 942.8
+                // and expenses 500 ± 0; 5 movements averaging 1200
+                2500f, 500f, 0.5657f, 0f, 5f, 1200f, 3000f, 3.3333f, 2f, 0f, 0f, 750f, 500f, 250f,
                 // two banks
                 2f, 0f, 0f, 0f, 0f, 0f,
                 // tampering, circular, inflation, identity, staleness

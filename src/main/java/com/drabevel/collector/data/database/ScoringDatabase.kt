@@ -49,7 +49,8 @@ abstract class ScoringDatabase : RoomDatabase() {
         fun getDatabase(context: Context): ScoringDatabase {
             return INSTANCE ?: synchronized(this) {
                 // Uses the application context so the singleton does not keep an Activity alive.
-                val instance = Room.databaseBuilder(
+                // A thread that waited for the lock takes the instance the first one built.
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     ScoringDatabase::class.java,
                     "scoring_database"

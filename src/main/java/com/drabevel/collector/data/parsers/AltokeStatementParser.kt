@@ -66,8 +66,9 @@ class AltokeStatementParser {
         var currentType: TransactionType = TransactionType.UNKNOWN
         var hasDate = false
 
-        // Regex para detectar inicio de transaccion: dd/mm/yyyy al inicio de linea
-        val datePattern = Regex("^(\\d{2}/\\d{2}/\\d{4})")
+        // Regex para detectar inicio de transaccion: dd/mm/yyyy al inicio de linea, con la hora
+        // opcional en la misma linea
+        val datePattern = Regex("^(\\d{2}/\\d{2}/\\d{4})(?:\\s+(\\d{2}:\\d{2}))?")
         // Not anchored, so the first hh:mm anywhere on a line is taken while the time is still
         // unset.
         val timePattern = Regex("(\\d{2}:\\d{2})")
@@ -88,15 +89,16 @@ class AltokeStatementParser {
                     transactions.add(
                         buildTransaction(currentDate!!, currentTime, description, currentAmount!!, currentType)
                     )
-                    // Reset
-                    descriptionParts.clear()
-                    currentAmount = null
-                    currentType = TransactionType.UNKNOWN
-                    currentTime = null
                 }
+                // Reset, also after a block without an amount, so its text and time are dropped
+                descriptionParts.clear()
+                currentAmount = null
+                currentType = TransactionType.UNKNOWN
+                currentTime = null
 
                 // Nueva transaccion
                 currentDate = dateMatch.groupValues[1]
+                currentTime = dateMatch.groupValues[2].ifEmpty { null }
                 // El resto de la linea forma parte de la descripcion
                 val rest = trimmed.substring(dateMatch.range.last + 1).trim()
                 if (rest.isNotEmpty()) {

@@ -59,8 +59,9 @@ class BnbStatementParser {
                     fullDesc = fullDesc.substring(5).trim()
                 }
                 
-                // Try to extract Reference No (8-12 digits) and Authorization No (8-15 alphanumeric chars)
-                val refNoMatch = Regex("""(?:\s+(\d{8,12}))?\s+([A-Z0-9]{8,15})$""").find(fullDesc)
+                // Try to extract Reference No (8-12 digits) and Authorization No (8-15 alphanumeric
+                // chars, at least one a digit, so a final uppercase word stays in the description)
+                val refNoMatch = Regex("""(?:\s+(\d{8,12}))?\s+((?=[A-Z]*\d)[A-Z0-9]{8,15})$""").find(fullDesc)
                 var refNo: String? = null
                 var authNo: String? = null
                 var desc = fullDesc
@@ -104,12 +105,12 @@ class BnbStatementParser {
             if (line.isEmpty() || line.matches(Regex("""(?i).*P[aáǭǧ]gina\s+\d+\s+de\s+\d+.*""")) || line.contains("| Nú") || line.contains("| Nǧ") || line.contains("| Nro")) continue
 
             // Detect Section
-            if (line.matches(Regex(""".*Dep.sitos.*""", RegexOption.IGNORE_CASE))) {
+            // The "Total depósitos" and "Total retiros" lines are excluded so that they reach the
+            // reset below instead of reopening their sections.
+            if (line.matches(Regex(""".*Dep.sitos.*""", RegexOption.IGNORE_CASE)) && !line.matches(Regex(""".*Total dep.sitos.*""", RegexOption.IGNORE_CASE))) {
                 currentSection = TransactionType.INGRESO
                 continue
             }
-            // The "Total retiros" line is excluded so that it reaches the reset below instead of
-            // reopening the withdrawals section.
             if (line.matches(Regex(""".*Retiros.*""", RegexOption.IGNORE_CASE)) && !line.matches(Regex(""".*Total retiros.*""", RegexOption.IGNORE_CASE))) {
                 currentSection = TransactionType.EGRESO
                 continue

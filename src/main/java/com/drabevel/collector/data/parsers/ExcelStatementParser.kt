@@ -41,7 +41,7 @@ class ExcelStatementParser(private val context: Context) {
 
             // The file is read once into memory, so the file hash and the workbook come from the
             // same bytes.
-            val fileBytes = inputStream.readBytes()
+            val fileBytes = inputStream.use { it.readBytes() }
             val fileHash = fileBytes.calculateSHA256()
 
             val workbook = XSSFWorkbook(ByteArrayInputStream(fileBytes))

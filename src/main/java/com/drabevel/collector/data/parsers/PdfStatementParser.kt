@@ -43,18 +43,20 @@ class PdfStatementParser(private val context: Context) {
     )
     
     fun parsePdfStatement(uri: Uri): PdfParseResult? {
+        // Held here so that the catch below can close a document that failed mid-extraction.
+        var document: PDDocument? = null
         try {
             val inputStream: InputStream = context.contentResolver.openInputStream(uri) ?: return null
             
             Log.d("PdfStatementParser", "Starting parsePdfStatement for URI: $uri")
             
             // Leer todos los bytes originales y calcular el Hash Legible (SHA-256)
-            val pdfFileBytes = inputStream.readBytes()
+            val pdfFileBytes = inputStream.use { it.readBytes() }
             // Computed over the raw bytes before parsing, so it does not depend on whether parsing
             // succeeds.
             val fileHash = calculateSHA256(pdfFileBytes)
             
-            val document = PDDocument.load(pdfFileBytes)
+            document = PDDocument.load(pdfFileBytes)
             val stripper = PDFTextStripper().apply {
                 // Table cells must come out left-to-right on one line, because every row regex
                 // below works on single lines.
@@ -192,14 +194,15 @@ class PdfStatementParser(private val context: Context) {
             // Any exception while loading or parsing gives null, the same result as an unopenable
             // URI.
             e.printStackTrace()
+            document?.close()
             return null
         }
     }
     
     /**
      * Cuts off header text that the owner-name regexes pulled in. For example, "JUAN PEREZ Nro.
-     * Cuenta: 123" becomes "JUAN PEREZ". Matching is by substring, so "HERMES" is cut at "mes" to
-     * "Her". A keyword at position 0 is not cut.
+     * Cuenta: 123" becomes "JUAN PEREZ". Keywords match as whole words, so "HERMES" and "HORACIO"
+     * are kept. A keyword at position 0 is not cut.
      */
     private fun sanitizeName(name: String?): String? {
         if (name.isNullOrBlank()) return null
@@ -209,7 +212,7 @@ class PdfStatementParser(private val context: Context) {
         // 1. Cortar en la primera aparición de palabras clave típicas de cabeceras de extracto
         val keywords = listOf("Nro", "Cuenta", "Mes", "Moneda", "Extracto", "Ciudad", "Fecha", "Hora", "Usuario", "Saldo", "Total", "Página", "Pagina", "Agencia", "Sucursal")
         for (kw in keywords) {
-            val index = cleanName.indexOf(kw, ignoreCase = true)
+            val index = Regex("(?<!\\p{L})$kw(?!\\p{L})", RegexOption.IGNORE_CASE).find(cleanName)?.range?.first ?: -1
             if (index > 0) {
                 cleanName = cleanName.substring(0, index)
             }

@@ -98,15 +98,16 @@ class YapeStatementParser {
 
         // Regex for Yape.
         // Pattern 1: dd/mm/yyyy HH:mm description +amount Bs amount Bs
-        // Also handles "|" separators.
+        // Also handles "|" separators. The optional word after the time is lazy in both
+        // patterns, so the description keeps its first word and a minus sign stays on the amount.
         val yapePattern1 = Regex(
-            "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)?\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})\\s*(?:\\|\\s*)?(?:Bs\\.?|S/\\.?|BOB)?\\s*(\\d+(?:[.,]\\d{3})*[.,]\\d{2})(.*)$",
+            "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)??\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})\\s*(?:\\|\\s*)?(?:Bs\\.?|S/\\.?|BOB)?\\s*(\\d+(?:[.,]\\d{3})*[.,]\\d{2})(.*)$",
             RegexOption.IGNORE_CASE
         )
 
         // Pattern 2: dd/mm/yyyy HH:mm description + amount Bs
         val yapePattern2 = Regex(
-            "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)?\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})(?:\\s*(?:Bs\\.?|S/\\.?|BOB))?\\s*(?:\\|\\s*)?$",
+            "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)??\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})(?:\\s*(?:Bs\\.?|S/\\.?|BOB))?\\s*(?:\\|\\s*)?$",
             RegexOption.IGNORE_CASE
         )
 

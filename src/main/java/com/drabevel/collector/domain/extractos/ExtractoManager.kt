@@ -240,7 +240,8 @@ class ExtractoManager {
         // Fewer than three months can never form a run.
         if (months.size < 3) return false
         
-        val sortedMonths = months.sorted()
+        // Two statements of one month count once, so they cannot break a run.
+        val sortedMonths = months.distinct().sorted()
         
         // The zero-padded "yyyy-MM" text sorts in date order. YearMonth arithmetic accepts a run
         // across a year end, such as 2023-12, 2024-01, 2024-02.

@@ -89,9 +89,11 @@ class ScoringEngine {
             val applicantLower = input.applicantName.lowercase()
             val nameParts = applicantLower.split(" ")
             // Applicant name parts of 3 letters or fewer are ignored, so short names and empty
-            // parts from repeated spaces never match. Matching is by substring of the bank name,
-            // so "juan" also matches "juana".
-            val match = nameParts.any { it.length > 3 && bankLower.contains(it) }
+            // parts from repeated spaces never match, unless the name has no longer part: then
+            // its parts match whole words of the bank name. Longer parts match by substring of
+            // the bank name, so "juan" also matches "juana".
+            val match = nameParts.any { it.length > 3 && bankLower.contains(it) } ||
+                (nameParts.none { it.length > 3 } && nameParts.any { it.isNotEmpty() && it in bankLower.split(" ") })
 
             if (!match) {
                 riskFactors.add("Nombre en Banco ($bankLower) no coincide con Solicitante")
@@ -689,7 +691,9 @@ class ScoringEngine {
         } else if (maxInstallment <= 0.0 || loanAmount <= 0.0) {
             // CUOTA MAXIMA <= 0 => No califica para crédito tradicional
             status          = CreditStatus.REJECTED
-            statusMessage   = "Sin capacidad de pago. Egresos: Bs ${input.monthlyExpense.toInt()}/mes | Ingresos: Bs ${input.monthlyInflow.toInt()}/mes. No califica para crédito."
+            // With a positive installment, the amount is zero only because the score is under 300.
+            statusMessage   = if (maxInstallment > 0.0) "Por el momento no cumples con el perfil requerido."
+                else "Sin capacidad de pago. Egresos: Bs ${input.monthlyExpense.toInt()}/mes | Ingresos: Bs ${input.monthlyInflow.toInt()}/mes. No califica para crédito."
             finalRecommendedAmount     = 0.0
             creditScore     = finalScore.coerceAtMost(400)
         } else {
@@ -721,7 +725,8 @@ class ScoringEngine {
 
         // --- Validaciones de Cuenta y Ubicación para la UI ---
         val accountValidation = when {
-            !input.bankAccountName.isNullOrEmpty() -> "Titular Validado: ${input.bankAccountName}"
+            // Only a holder name that passed the rules above was compared with the applicant.
+            !validBankAccountName.isNullOrEmpty() -> "Titular Validado: $validBankAccountName"
             !input.googleAccountEmail.isNullOrEmpty() -> "Cuenta Google: ${input.googleAccountEmail}"
             !input.contactName.isNullOrEmpty() -> "Identidad: Validada (Agenda: ${input.contactName})"
             else -> "Pendiente: Identidad no verificada"

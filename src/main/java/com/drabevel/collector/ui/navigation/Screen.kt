@@ -30,9 +30,9 @@ sealed class Screen(val route: String) {
             destino: String
         ): String {
             // A blank phone becomes "_" so its path segment is never empty. Other numbers are
-            // URL-encoded, so '+' becomes %2B.
+            // URL-encoded, so '+' becomes %2B, and a space %20, which the path decodes back.
             val encodedPhone = if (phone.isBlank()) "_"
-                        else URLEncoder.encode(phone, "UTF-8")
+                        else URLEncoder.encode(phone, "UTF-8").replace("+", "%20")
             // For example, 1500.0, true, "", 1, "OTRO", "COMERCIO" gives
             // "summary/1500.0/true/_/1/OTRO/COMERCIO".
             return "summary/$income/$utilityBill/$encodedPhone/$dependientes/$actividad/$destino"

@@ -48,11 +48,16 @@ class PdfStatementParserTest {
                 "Moneda: Bolivianos",
                 "Fecha Hora Descripcion Monto Saldo",
                 "15/01/2024 10:30 Yapeo de CARLOS RUIZ +50,00 150,00",
-                "16/01/2024 18:05 Pago QR TIENDA -20,50 129,50"
+                "16/01/2024 18:05 Pago QR TIENDA -20,50 129,50",
+                "17/01/2024 09:00 Recarga -10,00 119,50",
+                "18/01/2024 12:00 Retiro -5,00"
             ),
             "YAPE", "JUAN PEREZ", "Enero 2024",
-            Triple("15/01/2024", 50.0, INGRESO), Triple("16/01/2024", -20.5, EGRESO)
+            Triple("15/01/2024", 50.0, INGRESO), Triple("16/01/2024", -20.5, EGRESO),
+            Triple("17/01/2024", -10.0, EGRESO), Triple("18/01/2024", -5.0, EGRESO)
         )
+        // The first word after the time stays in the description, with or without a balance.
+        assertEquals(listOf("Yapeo de CARLOS RUIZ", "Pago QR TIENDA", "Recarga", "Retiro"), result.transactions.map { it.description })
         assertEquals("70012345", result.accountNumber)
         assertEquals(129.5, result.transactions[1].balance!!, 0.001)
         assertTrue(result.isFormatVerified)
@@ -69,6 +74,9 @@ class PdfStatementParserTest {
                 "Depósitos",
                 "Fecha Hora Descripción Referencia Comprobante Créditos",
                 "05/01/2024 10:15 TRANSFERENCIA DE CARLOS 123456789 AB12CD34EF 1,500.00",
+                // The deposits total closes the section, so the footer after it is not read.
+                "Total depósitos 1,500.00",
+                "Gracias por su preferencia",
                 "Retiros",
                 "10/01/2024 08:00 PAGO QR TIENDA 250.00",
                 "Total retiros 250.00"

@@ -63,6 +63,10 @@ class ExtractoManagerTest {
         manager.clear()
         assertTrue(manager.bankGroups.value.isEmpty())
         assertNull(manager.validation.value)
+
+        // Two statements of one month inside a run still leave three consecutive months.
+        manager.addAll(stmt("BCP", "2024-01"), stmt("BCP", "2024-02"), stmt("BCP", "2024-02"), stmt("BCP", "2024-03"))
+        assertTrue(manager.bankGroups.value.single().isComplete)
     }
 
     @Test

@@ -67,8 +67,10 @@ class ScoringEngineTest {
             assertEquals(0, result.score)
             assertEquals(0.0, result.maxAmount, 0.0)
         }
-        // A holder name made of bank words is ignored rather than compared.
-        assertEquals(CreditStatus.PRE_APPROVED, score(approved.copy(bankAccountName = "TRANSFERENCIA ACH")).status)
+        // A holder name made of bank words is ignored rather than compared, and not shown as validated.
+        val bankWords = score(approved.copy(bankAccountName = "TRANSFERENCIA ACH"))
+        assertEquals(CreditStatus.PRE_APPROVED, bankWords.status)
+        assertEquals("Pendiente: Identidad no verificada", bankWords.identityVerification)
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.drabevel.collector.data.repository.ScoringRepository
 import com.drabevel.collector.service.DownloadObserverService
 import com.drabevel.collector.writeStatementPdf
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,11 +64,11 @@ class CreditFlowTest {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, "last_modified")).apply {
-                val (file, modified) = files.getValue(uri.lastPathSegment!!)
+                val (file, modified) = files.getValue(uri.path!!.drop(1))
                 addRow(arrayOf<Any>(file.name, modified))
             }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files.getValue(uri.lastPathSegment!!).first, ParcelFileDescriptor.MODE_READ_ONLY)
+            ParcelFileDescriptor.open(files.getValue(uri.path!!.drop(1)).first, ParcelFileDescriptor.MODE_READ_ONLY)
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun getType(uri: Uri) = "application/pdf"
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -132,7 +133,7 @@ class CreditFlowTest {
     )
 
     private fun pdf(name: String, ageMinutes: Long, vararg lines: String): Uri {
-        val file = writeStatementPdf(app, File(app.cacheDir, name), *lines)
+        val file = writeStatementPdf(app, File(app.cacheDir, name).apply { parentFile!!.mkdirs() }, *lines)
         Docs.files[name] = file to System.currentTimeMillis() - ageMinutes * 60_000
         return Uri.parse("content://collector.test.docs/$name")
     }
@@ -229,6 +230,12 @@ class CreditFlowTest {
         pick(listOf(Uri.parse("content://collector.test.docs/roto.pdf")))
         text("No se pudo leer el archivo 'roto.pdf'")
         assertEquals(0, runBlocking { db.bankStatementDao().getStatementCount() })
+
+        // Two files picked under one name each keep a copy of their own.
+        pick(listOf(bnbPdf("mayo/extracto.pdf", "05", ageMinutes = 1), bnbPdf("junio/extracto.pdf", "06", ageMinutes = 1)))
+        compose.waitUntil(5_000) { runBlocking { db.bankStatementDao().getStatementCount() } == 2 }
+        val copies = runBlocking { db.bankStatementDao().getAllStatements().first() }.map { File(it.filePath).readBytes().toList() }
+        assertEquals(2, copies.toSet().size)
     }
 
     @Test
@@ -288,7 +295,9 @@ class CreditFlowTest {
         text("/ 700")
         val stored = runBlocking { db.creditScoreDao().getLatestScore() }!!
         assertEquals(700, stored.maxPossible)
-        assertEquals(2400.0, stored.observedExpenses, 0.001)
+        // Monthly figures over the three months.
+        assertEquals(3000.0, stored.observedIncome, 0.001)
+        assertEquals(800.0, stored.observedExpenses, 0.001)
         assertTrue(stored.score > 0)
         compose.onNodeWithText("REJECTED", substring = true).assertDoesNotExist()
         assertEquals(1, runBlocking { db.analysisSessionDao().getCompletedSessionCount() })

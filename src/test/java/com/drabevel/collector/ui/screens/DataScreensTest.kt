@@ -42,6 +42,7 @@ import com.drabevel.collector.data.models.StatementSourceType
 import com.drabevel.collector.data.models.TransactionType
 import com.drabevel.collector.data.repository.ScoringRepository
 import com.drabevel.collector.service.NotificationCaptureService
+import com.drabevel.collector.ui.screens.statements.StatementsViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -153,7 +154,8 @@ class DataScreensTest {
         val now = System.currentTimeMillis()
         listOf(
             Triple("BNB", "BNB: Recibiste Bs. 500.00 de JUAN PEREZ", now - day),
-            Triple("TIGO", "Pago de Bs. 120.50 en TIENDA CENTRAL", now - 2 * day),
+            // A comma as the decimal mark.
+            Triple("TIGO", "Pago de Bs. 120,50 en TIENDA CENTRAL", now - 2 * day),
             Triple("BMSC", "Su saldo disponible es Bs. 900.00", now - 3 * day),
             Triple("BCP", "BCP: Se realizo una compra con su tarjeta por Bs. 180.90.", now - 4 * day),
             Triple("BNB", "Recibiste Bs. 999.00 de ANA", now - 40 * day),
@@ -296,11 +298,16 @@ class DataScreensTest {
                 tx("10/03/2024", "Pago servicio luz", 200.0, TransactionType.EGRESO)))
         }
         postNotification("com.tigo.money", 3, "Tigo Money", "Pago de Bs 40.00 en Tienda Central")
+        // A dash before the reference does not make a deposit an expense.
+        postNotification("com.bnb.movil", 4, "BNB", "Abono recibido - Ref 4521 por Bs 75.00")
         open("Reporte de Extractos")
 
         text("extracto_bnb.pdf · 2 transacciones").assertExists()
         text("Notificaciones · 1 transacciones").assertExists()
         text("Bs. 40,00").assertExists()
+        val report = StatementsViewModel(app).report
+        compose.waitUntil(10_000) { report.value.statements.size == 3 }
+        assertEquals(TransactionType.INGRESO, report.value.statements.last().transactions.single().type)
     }
 
     @Test

@@ -52,9 +52,15 @@ class AnalysisViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun processData(statements: List<BankStatementEntity>) {
-        // An empty list returns before any derived flow is written, so monthly, category, bank and
-        // summary data keep their last values.
-        if (statements.isEmpty()) return
+        // An empty list clears monthly, category, bank and summary data before it returns, so
+        // nothing of deleted statements stays.
+        if (statements.isEmpty()) {
+            _monthlyData.value = emptyList()
+            _categoryData.value = emptyList()
+            _bankComparison.value = emptyList()
+            _summary.value = null
+            return
+        }
 
         val allTransactions = statements.flatMap { it.transactions }
 

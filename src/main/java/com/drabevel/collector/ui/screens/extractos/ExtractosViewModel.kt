@@ -15,6 +15,7 @@ import com.drabevel.collector.domain.extractos.ExtractoManager
 import com.drabevel.collector.service.DownloadObserverService
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -331,7 +332,8 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
         try {
             val inputStream = getApplication<Application>().contentResolver.openInputStream(uri) ?: return null
             val baseDir = File(getApplication<Application>().filesDir, "statements")
-            val localFile = File(baseDir, fileName)
+            // A unique prefix keeps two picked files with the same name from overwriting each other.
+            val localFile = File(baseDir, "${UUID.randomUUID()}_$fileName")
             val basePath = baseDir.canonicalPath + File.separator
             // The separator is appended so that a sibling such as "statements2" cannot pass the
             // prefix test. A display name containing ".." that resolves outside the statements
@@ -342,8 +344,10 @@ class ExtractosViewModel(application: Application) : AndroidViewModel(applicatio
             }
             localFile.parentFile?.mkdirs()
 
-            FileOutputStream(localFile).use { output ->
-                inputStream.copyTo(output)
+            inputStream.use { input ->
+                FileOutputStream(localFile).use { output ->
+                    input.copyTo(output)
+                }
             }
 
             return localFile

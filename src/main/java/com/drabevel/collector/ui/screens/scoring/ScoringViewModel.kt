@@ -132,8 +132,9 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
                     positiveFactors = adjustedResult.positiveFactors,
                     riskFactors = adjustedResult.risksFound,
                     declaredIncome = declaredIncome,
-                    observedIncome = calculateObservedIncome(allTransactions),
-                    observedExpenses = calculateObservedExpenses(allTransactions)
+                    // Monthly figures: the totals over the months covered.
+                    observedIncome = calculateObservedIncome(allTransactions) / monthsCovered.coerceAtLeast(1),
+                    observedExpenses = calculateObservedExpenses(allTransactions) / monthsCovered.coerceAtLeast(1)
                 )
 
                 // The session is marked complete only after the score has been saved. The result
@@ -286,8 +287,8 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
      * Calculates observed income from transactions
      */
     private fun calculateObservedIncome(transactions: List<ParsedTransaction>): Double {
-        // This sums every INGRESO amount across all statements. Nothing here divides the total by
-        // months covered. An empty list gives 0.0.
+        // This sums every INGRESO amount across all statements; the caller divides the total by
+        // the months covered. An empty list gives 0.0.
         return transactions
             .filter { it.type == TransactionType.INGRESO }
             .sumOf { it.amount }
@@ -297,8 +298,8 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
      * Calculates observed expenses from transactions
      */
     private fun calculateObservedExpenses(transactions: List<ParsedTransaction>): Double {
-        // This sums every EGRESO amount across all statements, without any per-month division. An
-        // empty list gives 0.0.
+        // This sums every EGRESO amount across all statements; the caller divides the total by
+        // the months covered. An empty list gives 0.0.
         return transactions
             .filter { it.type == TransactionType.EGRESO }
             .sumOf { abs(it.amount) }
