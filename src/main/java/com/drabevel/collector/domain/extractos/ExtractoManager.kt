@@ -76,8 +76,9 @@ class ExtractoManager {
             .map { (bankName, bankStatements) ->
                 val sorted = bankStatements.sortedBy { it.creationDate ?: 0L }
                 
-                // Extraer meses
-                val months = sorted.mapNotNull { extractMonthFromStatement(it) }
+                // Extraer meses; two statements of one month count it once, so they cannot break
+                // a run
+                val months = sorted.mapNotNull { extractMonthFromStatement(it) }.distinct()
                 
                 // Verificar 3 meses consecutivos
                 val isComplete = hasThreeConsecutiveMonths(months)
@@ -240,8 +241,7 @@ class ExtractoManager {
         // Fewer than three months can never form a run.
         if (months.size < 3) return false
         
-        // Two statements of one month count once, so they cannot break a run.
-        val sortedMonths = months.distinct().sorted()
+        val sortedMonths = months.sorted()
         
         // The zero-padded "yyyy-MM" text sorts in date order. YearMonth arithmetic accepts a run
         // across a year end, such as 2023-12, 2024-01, 2024-02.

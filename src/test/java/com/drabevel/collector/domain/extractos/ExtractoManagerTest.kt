@@ -67,6 +67,7 @@ class ExtractoManagerTest {
         // Two statements of one month inside a run still leave three consecutive months.
         manager.addAll(stmt("BCP", "2024-01"), stmt("BCP", "2024-02"), stmt("BCP", "2024-02"), stmt("BCP", "2024-03"))
         assertTrue(manager.bankGroups.value.single().isComplete)
+        assertEquals(listOf("2024-01", "2024-02", "2024-03"), manager.bankGroups.value.single().monthsCovered)
     }
 
     @Test
