@@ -64,7 +64,7 @@ fun AppNavigation(
         }
 
         composable(Screen.ExtractosRegistros.route) {
-            AppNavigation9Content(navController)(this, it)
+            ExtractosRegistrosDestination(navController)(this, it)
         }
 
         composable(Screen.ScoringResult.route) {
@@ -98,7 +98,7 @@ fun AppNavigation(
         composable(Screen.Statements.route) {
             // This is the only destination given no controller, so the statements screen cannot
             // navigate on its own.
-            lambda1(it)
+            statementsContent(it)
         }
 
         composable(Screen.Locations.route) {

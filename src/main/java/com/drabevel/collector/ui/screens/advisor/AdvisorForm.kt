@@ -74,13 +74,12 @@ fun AdvisorFormScreen(
 ) {
     val state = viewModel.state.collectAsState()
     val focusManager = LocalFocusManager.current
-    val lambdas = `ComposableSingletons$AdvisorFormScreenKt`
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Evaluación del Asesor", fontWeight = FontWeight.Bold, color = Slate900) },
-                navigationIcon = { IconButton(onClick = onNavigateBack, content = lambdas.lambda_1) }
+                navigationIcon = { IconButton(onClick = onNavigateBack, content = AdvisorFormComposables.backIcon) }
             )
         },
         bottomBar = {
@@ -90,7 +89,7 @@ fun AdvisorFormScreen(
                     modifier = Modifier.fillMaxWidth().padding(16.dp).height(52.dp),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor),
-                    content = lambdas.lambda_2
+                    content = AdvisorFormComposables.generateReportButtonContent
                 )
             }
         }
@@ -138,7 +137,7 @@ fun AdvisorFormScreen(
                     colors = SwitchDefaults.colors(checkedTrackColor = PrimaryColor)
                 )
             }
-            AnimatedVisibility(visible = state.value.hasUtilityBill, content = lambdas.lambda_6)
+            AnimatedVisibility(visible = state.value.hasUtilityBill, content = AdvisorFormComposables.utilityBillBonusText)
 
             PhoneFieldContent(state, focusManager, viewModel)()(this)
 
@@ -155,7 +154,7 @@ fun AdvisorFormScreen(
             Text(state.value.destinoCredito.description, color = Slate500, style = MaterialTheme.typography.labelSmall)
             AnimatedVisibility(
                 visible = state.value.destinoCredito == DestinoCredito.PERSONAL_P2P,
-                content = lambdas.lambda_10
+                content = AdvisorFormComposables.legalFrameworkNotice
             )
         }
     }

@@ -51,6 +51,6 @@ internal class AnalysisListContent(
         }
 
         // Always added, even when every section above was skipped.
-        lazyColumn.item(content = ComposableSingletonsAnalysisScreenKt.lambda_3)
+        lazyColumn.item(content = AnalysisComposables.bottomSpacer)
     }
 }

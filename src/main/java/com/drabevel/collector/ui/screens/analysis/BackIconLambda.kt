@@ -11,7 +11,7 @@ internal class BackIconLambda(private val onBack: () -> Unit) {
     fun Content() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsAnalysisScreenKt.lambda_2
+            content = AnalysisComposables.backIcon
         )
     }
 }

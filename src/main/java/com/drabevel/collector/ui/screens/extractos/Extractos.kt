@@ -133,7 +133,7 @@ fun ExtractosScreen(
             TopAppBar(
                 title = { Text("Extractos Bancarios", fontWeight = FontWeight.Bold, color = Slate900) },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack, content = `ComposableSingletons$ExtractosScreenKt`.lambda_1)
+                    IconButton(onClick = onNavigateBack, content = ExtractosComposables.backIcon)
                 },
                 actions = {
                     IconButton(onClick = ForceScanClick(context, isScanningState), enabled = !isScanningState.value) {

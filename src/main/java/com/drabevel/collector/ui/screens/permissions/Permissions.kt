@@ -183,7 +183,7 @@ fun PermissionsScreen(
                     modifier = Modifier.fillMaxWidth().padding(top = 12.dp).height(52.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor),
-                    content = `ComposableSingletons$PermissionsScreenKt`.`lambda-1`
+                    content = PermissionsComposables.continueButtonContent
                 )
             }
         }

@@ -71,13 +71,13 @@ fun UsagePermissionGuideScreen(onContinue: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor),
-                content = `ComposableSingletons$UsagePermissionGuideScreenKt`.`lambda-1`
+                content = UsagePermissionGuideComposables.openSettingsButtonContent
             )
             OutlinedButton(
                 onClick = onContinue,
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
-                content = `ComposableSingletons$UsagePermissionGuideScreenKt`.`lambda-2`
+                content = UsagePermissionGuideComposables.acceptPointsButtonContent
             )
         }
     }

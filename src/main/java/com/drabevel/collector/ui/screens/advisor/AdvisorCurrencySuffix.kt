@@ -9,11 +9,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drabevel.collector.ui.screens.extractos.Slate600
 
-internal object AdvisorFormScreenLambda5 {
+internal object AdvisorCurrencySuffix {
   /**
    * Currency suffix for the amount field. The start padding keeps it clear of the entered digits.
    */
-  public val lambda5: @Composable () -> Unit = {
+  public val content: @Composable () -> Unit = {
       Text("Bs", modifier = Modifier.padding(start = 4.dp), color = Slate600, fontWeight = FontWeight.Bold,
           style = MaterialTheme.typography.titleSmall)
   }

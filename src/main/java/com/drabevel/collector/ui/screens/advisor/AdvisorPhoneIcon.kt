@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.drabevel.collector.ui.screens.extractos.Slate400
 
-internal object AdvisorFormScreenLambda8 {
+internal object AdvisorPhoneIcon {
   /**
    * Decorative icon with a null description, so screen readers skip it.
    */
-  public val lambda8: @Composable () -> Unit = {
+  public val content: @Composable () -> Unit = {
       Icon(Icons.Default.Phone, null, tint = Slate400)
   }
 }

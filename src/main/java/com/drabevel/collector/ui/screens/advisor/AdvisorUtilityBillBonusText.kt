@@ -9,12 +9,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drabevel.collector.ui.screens.extractos.SuccessColor
 
-internal object AdvisorFormScreenLambda6 {
+internal object AdvisorUtilityBillBonusText {
   /**
    * The AnimatedVisibilityScope receiver means this only renders inside AnimatedVisibility. The
    * +50 is fixed text; no score is computed here.
    */
-  public val lambda6: @Composable AnimatedVisibilityScope.() -> Unit = {
+  public val content: @Composable AnimatedVisibilityScope.() -> Unit = {
       Text(
           text = "✓ +50 puntos de estabilidad agregados al score",
           modifier = Modifier.padding(start = 4.dp),

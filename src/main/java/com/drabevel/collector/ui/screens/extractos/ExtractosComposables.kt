@@ -5,12 +5,12 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$ExtractosScreenKt` {
+object ExtractosComposables {
   /**
    * Captures nothing, so one shared instance is reused; "Volver" names the icon for screen
    * readers.
    */
-  internal val lambda_1: @Composable (() -> Unit) = {
+  internal val backIcon: @Composable (() -> Unit) = {
         Icon(
           Icons.Default.ArrowBack,
           "Volver",

@@ -9,8 +9,8 @@ import com.drabevel.collector.ui.screens.extractos.Slate700
 /**
  * The content description gives screen readers a label for the back action.
  */
-internal object AdvisorFormScreenLambda1 {
-  public val lambda1: @Composable () -> Unit = {
+internal object AdvisorFormBackIcon {
+  public val content: @Composable () -> Unit = {
       Icon(Icons.Default.ArrowBack, "Volver", tint = Slate700)
   }
 }

@@ -13,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal object AdvisorFormScreenLambda2 {
+internal object AdvisorGenerateReportButtonContent {
   /**
    * The RowScope receiver means this only runs inside a Row-scoped slot such as button content.
    * The icon has a null description because the text beside it already labels the action.
    */
-  public val lambda2: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Assessment, null)
       Spacer(Modifier.width(8.dp))
       Text("GENERAR REPORTE DE EVALUACIÓN", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)

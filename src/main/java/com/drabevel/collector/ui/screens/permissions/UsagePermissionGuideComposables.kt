@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared button content for the usage permission guide screen
-internal object `ComposableSingletons$UsagePermissionGuideScreenKt` {
+internal object UsagePermissionGuideComposables {
 
   /**
    * The null content description leaves the icon unannounced by accessibility services, so the
    * text beside it carries the label, 8dp after the 18dp icon.
    */
-  val `lambda-1`: @Composable RowScope.() -> Unit = {
+  val openSettingsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Settings, null, Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text(
@@ -32,9 +32,9 @@ internal object `ComposableSingletons$UsagePermissionGuideScreenKt` {
   }
 
   /**
-   * Text only, at 14sp medium weight, so it reads lighter than the bold 15sp label in lambda-1.
+   * Text only, at 14sp medium weight, so it reads lighter than the bold 15sp label in openSettingsButtonContent.
    */
-  val `lambda-2`: @Composable RowScope.() -> Unit = {
+  val acceptPointsButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "Aceptar 5 puntos y continuar",
       fontSize = 14.sp,

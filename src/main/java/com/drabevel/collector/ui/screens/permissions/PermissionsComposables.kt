@@ -7,13 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Shared button content for the permissions screen
-internal object `ComposableSingletons$PermissionsScreenKt` {
+internal object PermissionsComposables {
 
   /**
    * Kept as one shared instance. The RowScope receiver means it runs inside a row, such as a
    * button's content slot.
    */
-  val `lambda-1`: @Composable RowScope.() -> Unit = {
+  val continueButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "Continuar",
       fontSize = 16.sp,

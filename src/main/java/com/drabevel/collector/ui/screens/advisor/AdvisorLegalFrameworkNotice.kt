@@ -20,12 +20,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object AdvisorFormScreenLambda10 {
+internal object AdvisorLegalFrameworkNotice {
   /**
    * Shown inside AnimatedVisibility. Clip comes before background so the fill follows the rounded
    * corners. Border and padding come after it, so the content sits inside the border.
    */
-  public val lambda10: @Composable AnimatedVisibilityScope.() -> Unit = {
+  public val content: @Composable AnimatedVisibilityScope.() -> Unit = {
       Row(
           modifier = Modifier
               .fillMaxWidth()

@@ -8,6 +8,6 @@ import com.drabevel.collector.ui.screens.statements.StatementsScreen
 /**
  * Destination content that ignores the back stack entry and always shows StatementsScreen.
  */
-internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal val statementsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StatementsScreen()
 }

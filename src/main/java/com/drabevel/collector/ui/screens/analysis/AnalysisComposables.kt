@@ -11,18 +11,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drabevel.collector.ui.screens.extractos.PrimaryColor
 
-internal object ComposableSingletonsAnalysisScreenKt {
+internal object AnalysisComposables {
     /**
      * Back arrow of the analysis top bar; "Volver" names it for screen readers.
      */
-    val lambda_2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = PrimaryColor)
     }
 
     /**
      * Trailing space so the last card is not flush with the bottom edge.
      */
-    val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(24.dp))
     }
 }

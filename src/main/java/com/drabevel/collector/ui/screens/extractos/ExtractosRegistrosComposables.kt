@@ -24,19 +24,19 @@ import androidx.compose.ui.unit.sp
  * Holds composable lambdas that read no parameters or state, so one shared instance serves every
  * caller and is never rebuilt on recomposition.
  */
-object `ComposableSingletons$ExtractosRegistrosScreenKt` {
-  internal val lambda_1: @Composable (() -> Unit) = {
+object ExtractosRegistrosComposables {
+  internal val title: @Composable (() -> Unit) = {
           Text("Registros de Extractos", fontWeight = FontWeight.Bold, fontSize = 18.sp,
             color = Slate900)
   }
-  internal val lambda_2: @Composable (() -> Unit) = {
+  internal val backIcon: @Composable (() -> Unit) = {
           Icon(
             Icons.Default.ArrowBack,
             "Volver",
             tint = Slate800
           )
   }
-  internal val lambda_3: @Composable (() -> Unit) = {
+  internal val exportIcon: @Composable (() -> Unit) = {
           Icon(
             Icons.Default.Share,
             "Exportar JSON",
@@ -47,25 +47,25 @@ object `ComposableSingletons$ExtractosRegistrosScreenKt` {
    * The RowScope receiver fits this only into a Row-style slot. The icon has a null description
    * because the text beside it already names the action.
    */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val evaluateCreditButtonContent: @Composable RowScope.() -> Unit = {
           Icon(Icons.Default.VerifiedUser, null)
           Spacer(modifier = Modifier.width(8.dp))
           Text("EVALUAR CRÉDITO", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
   }
-  internal val lambda_5: @Composable (() -> Unit) = {
+  internal val searchPlaceholder: @Composable (() -> Unit) = {
           Text("Buscar por descripción, fecha o referencia...", fontSize = 13.sp, color = Slate400)
   }
   /**
    * A null description marks the search icon as decorative, so accessibility services skip it.
    */
-  internal val lambda_6: @Composable (() -> Unit) = {
+  internal val searchIcon: @Composable (() -> Unit) = {
           Icon(
             Icons.Default.Search,
             null,
             tint = Slate500
           )
   }
-  internal val lambda_7: @Composable (() -> Unit) = {
+  internal val clearIcon: @Composable (() -> Unit) = {
           Icon(
             Icons.Default.Clear,
             "Limpiar",
@@ -73,9 +73,9 @@ object `ComposableSingletons$ExtractosRegistrosScreenKt` {
           )
   }
   /**
-   * The icon (16.dp) and gap (6.dp) are smaller than in lambda_4, sized for the 13.sp label.
+   * The icon (16.dp) and gap (6.dp) are smaller than in evaluateCreditButtonContent, sized for the 13.sp label.
    */
-  internal val lambda_8: @Composable RowScope.() -> Unit = {
+  internal val scanDownloadsButtonContent: @Composable RowScope.() -> Unit = {
           Icon(Icons.Default.Refresh, null, modifier = Modifier.size(16.dp))
           Spacer(modifier = Modifier.width(6.dp))
           Text("Escanear Descargas", fontSize = 13.sp)

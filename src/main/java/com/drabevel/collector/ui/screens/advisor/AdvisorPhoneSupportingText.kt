@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.drabevel.collector.ui.screens.extractos.Slate400
 
-internal object AdvisorFormScreenLambda9 {
+internal object AdvisorPhoneSupportingText {
   /**
    * Supporting text only; this composable performs no SIM check.
    */
-  public val lambda9: @Composable () -> Unit = {
+  public val content: @Composable () -> Unit = {
       Text("Se usará para validar identidad del cliente con el SIM del dispositivo", color = Slate400,
           style = MaterialTheme.typography.labelSmall)
   }

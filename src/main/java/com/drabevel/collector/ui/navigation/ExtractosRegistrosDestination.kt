@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.drabevel.collector.ui.screens.extractos.ExtractosRegistrosScreen
 
 // Destination content for the extractos registros screen inside the app NavHost.
-internal class AppNavigation9Content(private val navController: NavHostController) {
+internal class ExtractosRegistrosDestination(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Arguments are positional: the first lambda pops this screen, the second pushes
