@@ -160,9 +160,9 @@ class BluetoothNameCollector(private val context: Context) {
         val declaredWords = declaredName.lowercase().split(" ").filter { it.length > 2 }
         val phoneWords = extractedName.lowercase().split(" ").filter { it.length > 2 }
         
-        return declaredWords.any { word1 ->
-            phoneWords.any { word2 ->
-                word1 == word2 || word1.startsWith(word2) || word2.startsWith(word1)
+        return declaredWords.any { declaredWord ->
+            phoneWords.any { phoneWord ->
+                declaredWord == phoneWord || declaredWord.startsWith(phoneWord) || phoneWord.startsWith(declaredWord)
             }
         }
     }

@@ -72,7 +72,7 @@ class DeviceInfoCollector(private val context: Context) {
             }
             // A listed high-end brand is never rated below MEDIUM; API 31 or newer lifts it to
             // HIGH even with no matching model.
-            if (androidVersion >= 31) {
+            if (androidVersion >= Build.VERSION_CODES.S) {
                 return DeviceValueTier.HIGH
             }
             return DeviceValueTier.MEDIUM
@@ -80,7 +80,7 @@ class DeviceInfoCollector(private val context: Context) {
 
         // Media gama
         if (manufacturer in MID_RANGE_BRANDS) {
-            return if (androidVersion >= 30) DeviceValueTier.MEDIUM else DeviceValueTier.LOW
+            return if (androidVersion >= Build.VERSION_CODES.R) DeviceValueTier.MEDIUM else DeviceValueTier.LOW
         }
 
         // Otros (generalmente gama baja económica)
@@ -89,16 +89,16 @@ class DeviceInfoCollector(private val context: Context) {
             return when {
                 // For these brands API 31+ gives MEDIUM, and every older version gives LOW, since
                 // both remaining branches return LOW.
-                androidVersion >= 31 -> DeviceValueTier.MEDIUM
-                androidVersion >= 28 -> DeviceValueTier.LOW
+                androidVersion >= Build.VERSION_CODES.S -> DeviceValueTier.MEDIUM
+                androidVersion >= Build.VERSION_CODES.P -> DeviceValueTier.LOW
                 else -> DeviceValueTier.LOW
             }
         }
 
         // Sin reconocer
         return when {
-            androidVersion >= 31 -> DeviceValueTier.MEDIUM
-            androidVersion >= 28 -> DeviceValueTier.LOW
+            androidVersion >= Build.VERSION_CODES.S -> DeviceValueTier.MEDIUM
+            androidVersion >= Build.VERSION_CODES.P -> DeviceValueTier.LOW
             else -> DeviceValueTier.LOW
         }
     }

@@ -87,7 +87,7 @@ class AltokeStatementParser {
                 if (hasDate && currentAmount != null && currentDate != null) {
                     val description = descriptionParts.joinToString(" ")
                     transactions.add(
-                        buildTransaction(currentDate!!, currentTime, description, currentAmount!!, currentType)
+                        buildTransaction(currentDate, currentTime, description, currentAmount, currentType)
                     )
                 }
                 // Reset, also after a block without an amount, so its text and time are dropped
@@ -164,7 +164,7 @@ class AltokeStatementParser {
             // The last block has no following date line to close it, so it is flushed here.
             val description = descriptionParts.joinToString(" ")
             transactions.add(
-                buildTransaction(currentDate!!, currentTime, description, currentAmount!!, currentType)
+                buildTransaction(currentDate, currentTime, description, currentAmount, currentType)
             )
         }
 

@@ -47,12 +47,12 @@ class BnbStatementParser {
         // line, which may carry the amount.
         val dateTimeRegex = Regex("""^(\d{2}/\d{2}/\d{4})(?:\s*(\d{2}:\d{2}))?\s*(.*)""")
 
-        fun saveTx(txB: TxBuilder?) {
-            if (txB == null) return
-            val amt = txB.amount ?: 0.0
+        fun saveTx(builder: TxBuilder?) {
+            if (builder == null) return
+            val amt = builder.amount ?: 0.0
             // Rows with no amount, or with an amount of exactly zero, are dropped.
             if (amt > 0.0 || amt < 0.0) {
-                var fullDesc = txB.description.toString().trim()
+                var fullDesc = builder.description.toString().trim()
                 // Drop a leading "HH:MM " time prefix
                 if (fullDesc.matches(Regex("""^\d{2}:\d{2}\s+.*"""))) {
                     // Five characters is the length of "HH:MM".
@@ -79,7 +79,7 @@ class BnbStatementParser {
                 if (amt < 0.0) {
                     val absAmt = Math.abs(amt)
                     val matchIndex = transactions.indexOfFirst { tx ->
-                        tx.date.startsWith(txB.date) && Math.abs(tx.amount - absAmt) < 0.01
+                        tx.date.startsWith(builder.date) && Math.abs(tx.amount - absAmt) < 0.01
                     }
                     if (matchIndex != -1) {
                         transactions.removeAt(matchIndex)
@@ -87,10 +87,10 @@ class BnbStatementParser {
                 } else {
                     transactions.add(
                         ParsedTransaction(
-                            date = txB.date + if (txB.time.isNotBlank()) " ${txB.time}" else "",
+                            date = builder.date + if (builder.time.isNotBlank()) " ${builder.time}" else "",
                             description = desc,
                             amount = Math.abs(amt),
-                            type = txB.type,
+                            type = builder.type,
                             balance = null,
                             reference = refNo,
                             comprobante = authNo
@@ -135,7 +135,7 @@ class BnbStatementParser {
                 saveTx(currentTxBuilder)
 
                 val newDate = dateMatch.groupValues[1]
-                val newTime = dateMatch.groupValues[2] ?: ""
+                val newTime = dateMatch.groupValues[2]
                 val remainder = dateMatch.groupValues[3]
 
                 // The type comes from the current section, not from the amount's sign.
@@ -397,13 +397,13 @@ class BnbStatementParser {
                 } else {
                     // Check for other transaction patterns (Nota de Crédito/Débito)
                     // Pattern: NC FINANCIERAS C 2025/10/29 1162.2
-                    val ncncndnrRegex = Regex("""(NC|ND)\s+(.+?)(\d{4}/\d{2}/\d{2})\s+([\d.,]+)""")
-                    val ncndMatch = ncncndnrRegex.find(line)
-                    if (ncndMatch != null) {
-                        val txType = ncndMatch.groupValues[1]
-                        val description = ncndMatch.groupValues[2].trim()
-                        val dateStr = ncndMatch.groupValues[3]
-                        val value = ncndMatch.groupValues[4]
+                    val creditDebitNoteRegex = Regex("""(NC|ND)\s+(.+?)(\d{4}/\d{2}/\d{2})\s+([\d.,]+)""")
+                    val creditDebitNoteMatch = creditDebitNoteRegex.find(line)
+                    if (creditDebitNoteMatch != null) {
+                        val txType = creditDebitNoteMatch.groupValues[1]
+                        val description = creditDebitNoteMatch.groupValues[2].trim()
+                        val dateStr = creditDebitNoteMatch.groupValues[3]
+                        val value = creditDebitNoteMatch.groupValues[4]
                         val amount = parseBnbAmount(value)
                         
                         // Unlike DEBITO/CREDITO rows, a zero amount is accepted here. State is
@@ -424,11 +424,11 @@ class BnbStatementParser {
                         pendingBalance = null
                     } else {
                         // Check for lines that look like: date amount code-code value
-                        val dtdtValueRegex = Regex("""(\d{4}/\d{2}/\d{2})\s+([\d.,]+)\s*\d+-\d+\s+([\d.,]+)""")
-                        val dtdtMatch = dtdtValueRegex.find(line)
-                        if (dtdtMatch != null) {
-                            val dateStr = dtdtMatch.groupValues[1]
-                            val value = dtdtMatch.groupValues[3]  // El tercer grupo es el valor
+                        val dateAmountRegex = Regex("""(\d{4}/\d{2}/\d{2})\s+([\d.,]+)\s*\d+-\d+\s+([\d.,]+)""")
+                        val dateAmountMatch = dateAmountRegex.find(line)
+                        if (dateAmountMatch != null) {
+                            val dateStr = dateAmountMatch.groupValues[1]
+                            val value = dateAmountMatch.groupValues[3]  // El tercer grupo es el valor
                             val amount = parseBnbAmount(value)
                             
                             if (amount != null && amount > 0) {

@@ -597,7 +597,7 @@ class PdfStatementParser(private val context: Context) {
                             val typeFromLine = if (amountFromLine > 0) TransactionType.INGRESO else TransactionType.EGRESO
                             transactions.add(
                                 ParsedTransaction(
-                                    date = currentDate!!,
+                                    date = currentDate,
                                     description = descriptionOnly,
                                     amount = amountFromLine,
                                     type = typeFromLine,
@@ -624,7 +624,7 @@ class PdfStatementParser(private val context: Context) {
                         val type = if (amount > 0) TransactionType.INGRESO else TransactionType.EGRESO
                         transactions.add(
                             ParsedTransaction(
-                                date = currentDate!!,
+                                date = currentDate,
                                 description = descriptionOnly,
                                 amount = amount,
                                 type = type,
@@ -661,7 +661,7 @@ class PdfStatementParser(private val context: Context) {
                             val type = if (amount > 0) TransactionType.INGRESO else TransactionType.EGRESO
                             transactions.add(
                                 ParsedTransaction(
-                                    date = currentDate!!,
+                                    date = currentDate,
                                     description = finalDescription,
                                     amount = amount,
                                     type = type,

@@ -97,24 +97,24 @@ class YapeStatementParser {
         }
 
         // Regex for Yape.
-        // Pattern 1: dd/mm/yyyy HH:mm description +amount Bs amount Bs
+        // dd/mm/yyyy HH:mm description +amount Bs amount Bs
         // Also handles "|" separators. The optional word after the time is lazy in both
         // patterns, so the description keeps its first word and a minus sign stays on the amount.
-        val yapePattern1 = Regex(
+        val amountAndBalancePattern = Regex(
             "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)??\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})\\s*(?:\\|\\s*)?(?:Bs\\.?|S/\\.?|BOB)?\\s*(\\d+(?:[.,]\\d{3})*[.,]\\d{2})(.*)$",
             RegexOption.IGNORE_CASE
         )
 
-        // Pattern 2: dd/mm/yyyy HH:mm description + amount Bs
-        val yapePattern2 = Regex(
+        // dd/mm/yyyy HH:mm description + amount Bs
+        val amountOnlyPattern = Regex(
             "^\\s*(\\d{2}[/-]\\d{2}[/-]\\d{4})(?:\\s*\\|\\s*)?(?:\\s*\\d{2}:\\d{2}(?::\\d{2})?)?(?:\\s*\\w+)??\\s*(.+?)\\s*(?:\\|\\s*)?([+-]?\\s*(?:Bs\\.?|S/\\.?|BOB)?\\s*\\d+(?:[.,]\\d{3})*[.,]\\d{2})(?:\\s*(?:Bs\\.?|S/\\.?|BOB))?\\s*(?:\\|\\s*)?$",
             RegexOption.IGNORE_CASE
         )
 
         for (line in rawTransactions) {
-            // Pattern 1 is tried first. Pattern 2's lazy description could also match a two-amount
-            // row, swallowing the movement into the description.
-            var match = yapePattern1.find(line)
+            // amountAndBalancePattern is tried first. amountOnlyPattern's lazy description could also
+            // match a two-amount row, swallowing the movement into the description.
+            var match = amountAndBalancePattern.find(line)
             if (match != null) {
                 val date = match.groupValues[1].replace("-", "/")
                 // Text after the balance (group 5) is kept by appending it to the description.
@@ -142,7 +142,7 @@ class YapeStatementParser {
                 continue
             }
 
-            match = yapePattern2.find(line)
+            match = amountOnlyPattern.find(line)
             if (match != null) {
                 val date = match.groupValues[1].replace("-", "/")
                 val description = match.groupValues[2].trim().replace("|", "").trim()
