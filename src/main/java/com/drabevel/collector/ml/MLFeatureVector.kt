@@ -1,7 +1,7 @@
 package com.drabevel.collector.ml
 
 /**
- * Vector de caracterĂ­sticas para el modelo ML
+ * Vector de características para el modelo ML
  */
 data class MLFeatureVector(
     val transactionFeatures: TransactionFeatures,

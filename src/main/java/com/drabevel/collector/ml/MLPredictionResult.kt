@@ -1,7 +1,7 @@
 package com.drabevel.collector.ml
 
 /**
- * Resultado de predicciĂłn ML
+ * Resultado de predicción ML
  */
 data class MLPredictionResult(
     val predictedLoanAmount: Double,

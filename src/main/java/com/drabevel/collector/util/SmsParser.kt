@@ -1,8 +1,6 @@
 package com.drabevel.collector.util
 
 import com.drabevel.collector.data.models.TransactionType
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * Keyword lists are lowercase and bank keys uppercase because each list is matched against a body

@@ -40,8 +40,8 @@ object TransactionParser {
         
         // 1. Try "DD MMM YYYY" (e.g. 30 ENE 2026) on the upper-cased text
         val upperText = text.uppercase(Locale.ROOT)
-        val datePattern1 = "\\b\\d{1,2}\\s+(?:ENE|FEB|MAR|ABR|MAY|JUN|JUL|AGO|SEP|OCT|NOV|DIC)\\s+\\d{4}\\b".toRegex()
-        var match = datePattern1.find(upperText)
+        val monthNameDatePattern = "\\b\\d{1,2}\\s+(?:ENE|FEB|MAR|ABR|MAY|JUN|JUL|AGO|SEP|OCT|NOV|DIC)\\s+\\d{4}\\b".toRegex()
+        var match = monthNameDatePattern.find(upperText)
         if (match != null) {
             // The date is the matched day, month and year, at midnight
             val (day, month, year) = match.value.split("\\s+".toRegex())
@@ -50,10 +50,10 @@ object TransactionParser {
         }
         
         // 2. Try "DD/MM" or "DD/MM/YY"
-        val datePattern2 = "\\b\\d{1,2}[/-]\\d{1,2}(?:[/-]\\d{2,4})?\\b".toRegex()
+        val numericDatePattern = "\\b\\d{1,2}[/-]\\d{1,2}(?:[/-]\\d{2,4})?\\b".toRegex()
         // Patterns are tried in order over the whole text, so a date anywhere beats a time that
         // appears earlier.
-        match = datePattern2.find(text)
+        match = numericDatePattern.find(text)
         if (match != null) {
              // Without a year the current one is taken; a two-digit year is in the 2000s.
              val parts = match.value.split('/', '-').map { it.toInt() }

@@ -131,7 +131,7 @@ class ScoringEngine {
             strengths.add("Identidad digital sólida (Score: ${input.masterIdsScore}/100)")
         }
 
-        // 2. Perfil de Dispositivo (Max 70 - usando nuevo cálculo maestro)
+        // 2. Perfil de Dispositivo (Max 70)
         val devicePoints = when {
             input.deviceValue >= 3000 -> 50
             input.deviceValue >= 1500 -> 35
@@ -174,29 +174,29 @@ class ScoringEngine {
         val calculatedDeviceScore = devicePoints + simPoints + osScore + input.masterDeviceScore
         val deviceScore = if (calculatedDeviceScore > 70) 70 else calculatedDeviceScore
 
-        // 3. Perfil Financiero y Bancarización (Max 150 - usando nuevo cálculo maestro)
+        // 3. Perfil Financiero y Bancarización (Max 150)
         val finTechKeywords = listOf("bcp", "bnb", "mercantil", "union", "prodem", "sol", "fassil", "ganadero", "bisa", "banco")
         val walletKeywords = listOf("wallet", "yape", "tigo", "money", "simple")
         val cryptoKeywords = listOf("binance", "invest", "trading", "stock")
         
         // Counts apps, not keyword hits, so an app matching several keywords counts once. The same
         // app can count in the bank, wallet and crypto tallies at once.
-        val hasBank = input.deviceApps.count { app -> finTechKeywords.any { app.contains(it, ignoreCase = true) } }
-        val hasWalletCount = input.deviceApps.count { app -> walletKeywords.any { app.contains(it, ignoreCase = true) } }
-        val hasCryptoCount = input.deviceApps.count { app -> cryptoKeywords.any { app.contains(it, ignoreCase = true) } }
+        val bankAppCount = input.deviceApps.count { app -> finTechKeywords.any { app.contains(it, ignoreCase = true) } }
+        val walletAppCount = input.deviceApps.count { app -> walletKeywords.any { app.contains(it, ignoreCase = true) } }
+        val cryptoAppCount = input.deviceApps.count { app -> cryptoKeywords.any { app.contains(it, ignoreCase = true) } }
 
         if (input.masterBankerizationScore > 50) {
             strengths.add("Usuario bancarizado (Score Digital: ${input.masterBankerizationScore})")
-        } else if (hasBank > 0) {
-            strengths.add("Usuario bancarizado ($hasBank apps bancarias)")
+        } else if (bankAppCount > 0) {
+            strengths.add("Usuario bancarizado ($bankAppCount apps bancarias)")
         }
 
         // Starts from the master score. Wallets add 30 or 50 and any crypto app adds 50, with a
         // cap of 150.
         var bankingScore = input.masterBankerizationScore
-        if (hasWalletCount >= 2) bankingScore += 50 else if (hasWalletCount == 1) bankingScore += 30
-        if (hasCryptoCount >= 1) bankingScore += 50
-        if (hasCryptoCount > 0) strengths.add("Perfil de inversionista detectado")
+        if (walletAppCount >= 2) bankingScore += 50 else if (walletAppCount == 1) bankingScore += 30
+        if (cryptoAppCount >= 1) bankingScore += 50
+        if (cryptoAppCount > 0) strengths.add("Perfil de inversionista detectado")
         if (bankingScore > 150) bankingScore = 150
 
         // 4. Historial Transaccional (Max 300)
@@ -240,7 +240,7 @@ class ScoringEngine {
         // The three parts sum to at most 60 + 100 + 100 = 260.
         if (transactionsScore > 300) transactionsScore = 300
 
-        // 5. Estabilidad (Max 130 - usando nuevo cálculo maestro)
+        // 5. Estabilidad (Max 130)
         var stabilityScore = (input.masterStabilityScore / 2).coerceAtMost(50) // 0-50
         
         // Lógica diferenciada por actividad económica:
@@ -379,7 +379,7 @@ class ScoringEngine {
         )
 
         // Activities missing from the map use 0.3, the same as OTRO.
-        val discountF = activityDiscounts[input.actividadEconomica] ?: 0.3
+        val netIncomeFactor = activityDiscounts[input.actividadEconomica] ?: 0.3
         // Dependents above 4 use the 4-dependent cost. A negative count misses the map and uses Bs
         // 2500.
         val baseCost = dependentsCostMap[input.dependientes.coerceAtMost(4)] ?: 2500.0
@@ -418,7 +418,7 @@ class ScoringEngine {
         val baseMonthlyIncome = if (spanDias >= 60) monthlyInflowAdjusted else (if (input.declaredIncome > 0) input.declaredIncome else monthlyInflowAdjusted)
         // Example: Bs 3000 for MOTOTAXISTA × 0.55 = Bs 1650, minus Bs 1700 for one dependent,
         // gives -Bs 50. A non-positive slack sends the applicant to seed credit further down.
-        val netEstimatedIncome = baseMonthlyIncome * discountF
+        val netEstimatedIncome = baseMonthlyIncome * netIncomeFactor
         var availableAfterCost = netEstimatedIncome - baseCost
 
         // Cuota máxima: 35% de la holgura
@@ -434,8 +434,8 @@ class ScoringEngine {
         else (monthlyInflowRaw / baseCost).coerceIn(0.1, 1.0)
 
         // La cobertura solo ajusta la cuota si el historial es < 60d
-        val isDueToFlowAlso = if (spanDias >= 60) 1.0 else flowRatio.coerceIn(0.1, 1.0)
-        val maxInstallment = maxInstallment35 * isDueToFlowAlso
+        val flowCoverageFactor = if (spanDias >= 60) 1.0 else flowRatio.coerceIn(0.1, 1.0)
+        val maxInstallment = maxInstallment35 * flowCoverageFactor
 
         var creditStatusMessageFlow = ""
         var isSeedCreditFlow = false
@@ -443,17 +443,17 @@ class ScoringEngine {
         // An incomplete history takes precedence over the coverage test, so its message is the one
         // kept. Both cases set isSeedCreditFlow, which later overrides the score-based amount.
         if (!input.canProceed) {
-            // Opción 2: Crédito Semilla
+            // Crédito Semilla
             isSeedCreditFlow = true
             creditStatusMessageFlow = "Crédito Semilla: Historial incompleto (ningún banco con 3 meses consecutivos). Aprobado para microcrédito semilla de prueba."
         } else if (input.declaredIncome > 0 && flowRatio < 0.10) {
-            // Opción 2: Crédito Semilla
+            // Crédito Semilla
             isSeedCreditFlow = true
             creditStatusMessageFlow = "Crédito Semilla: El flujo transaccional observado (Bs ${monthlyInflowRaw.toInt()}/mes) no alcanza ni el 10% de lo declarado (Bs ${input.declaredIncome.toInt()}/mes). Aprobado para microcrédito semilla de prueba."
         } else {
             // Normal path
-            if (isDueToFlowAlso < 1.0 && input.declaredIncome > 0) {
-                riskFactors.add("Cobertura de flujo: ${(flowRatio * 100).toInt()}% — Flujo observado Bs ${monthlyInflowRaw.toInt()}/mes vs declarado Bs ${input.declaredIncome.toInt()}/mes. Monto ajustado al ${(isDueToFlowAlso * 100).toInt()}%.")
+            if (flowCoverageFactor < 1.0 && input.declaredIncome > 0) {
+                riskFactors.add("Cobertura de flujo: ${(flowRatio * 100).toInt()}% — Flujo observado Bs ${monthlyInflowRaw.toInt()}/mes vs declarado Bs ${input.declaredIncome.toInt()}/mes. Monto ajustado al ${(flowCoverageFactor * 100).toInt()}%.")
             }
         }
 
@@ -611,8 +611,7 @@ class ScoringEngine {
         // === PENALIZACIÓN POR PERFIL ECONÓMICAMENTE INCOMPATIBLE ===
         // Si declara actividad móvil pero apenas usa datos móviles (<20%) y la bonificación por actividad
         // es baja (<20), se descuentan 30 puntos de esa bonificación.
-        val wifiUsagePercent = input.wifiPercentage
-        val mobileUsagePercent = 100 - wifiUsagePercent
+        val mobileUsagePercent = 100 - input.wifiPercentage
         
         val mobileActivitiesLocal = listOf("MOTOTAXISTA", "TAXISTA", "CHOFER_MICRO", "DELIVERY", "COMERCIANTE")
         val isMobileActivityForPenalty = input.actividadEconomica in mobileActivitiesLocal
@@ -748,7 +747,7 @@ class ScoringEngine {
 
         // These are annual fractions; the monthly rate comes from dividing by 12. P2P's 0.36 / 12
         // = 0.03 per month.
-        val finalMonthlyInterestRate = if (!isSeedCreditFlow && availableAfterCost > 0) {
+        val annualInterestRate = if (!isSeedCreditFlow && availableAfterCost > 0) {
             when {
                 isP2P -> 0.36 // P2P: 3% mensual
                 isProductivo -> 0.115 // Productivo: 11.5%
@@ -762,8 +761,6 @@ class ScoringEngine {
         } else {
             0.18 // Crédito semilla fijo 18%
         }
-
-        val nAnual = finalMonthlyInterestRate
 
         val rateExplainStr = when {
             isSeedCreditFlow || availableAfterCost <= 0 -> "18.0% anual (Tasa fija Crédito Semilla)"
@@ -783,8 +780,8 @@ class ScoringEngine {
         }
 
         // === CALCULAR OPCIONES DE PLAZO PERSONALIZADAS ===
-        // Para cada plazo se calcula la cuota del monto recomendado con la tasa mensual (nAnual / 12.0)
-        val monthlyInterestRateCalc = nAnual / 12.0
+        // Para cada plazo se calcula la cuota del monto recomendado con la tasa mensual (annualInterestRate / 12.0)
+        val monthlyInterestRateCalc = annualInterestRate / 12.0
         val availableTerms = if (isP2P) listOf(3, 6, 12) else listOf(6, 12, 24, 36)
         val creditOptions = availableTerms.map { termMonths ->
             val termMonthlyPayment = calcPmt(finalRecommendedAmount, monthlyInterestRateCalc, termMonths)
@@ -795,7 +792,7 @@ class ScoringEngine {
 
             CreditOption(
                 termMonths,
-                nAnual,
+                annualInterestRate,
                 monthlyInterestRateCalc,
                 termMonthlyPayment,
                 termInterestCost,
@@ -812,7 +809,7 @@ class ScoringEngine {
         // Consejos según los componentes con puntaje bajo
         if (bankingScore < 100) {
             advises.add("Abre una Billetera Móvil (Tigo Money, Yape o Billetera Sol) para iniciar tu historial.")
-            if (hasBank == 0) {
+            if (bankAppCount == 0) {
                 advises.add("Descarga la app de tu banco para mejorar tu puntaje digital.")
             }
         }
@@ -843,7 +840,7 @@ class ScoringEngine {
         }
 
         // Tasa efectiva anual a partir de la tasa mensual
-        val semestralPct = Math.pow(1 + monthlyInterestRateCalc, 12.0) - 1.0
+        val effectiveAnnualRate = Math.pow(1 + monthlyInterestRateCalc, 12.0) - 1.0
 
         return ScoringResult(
             score = creditScore,
@@ -867,14 +864,14 @@ class ScoringEngine {
             monthlyPayment = recommendedOption.monthlyPayment,
             totalInterest = recommendedOption.totalInterest,
 
-            annualRate = nAnual,
+            annualRate = annualInterestRate,
             monthlyRate = monthlyInterestRateCalc,
             totalCreditCost = recommendedOption.totalCost,
 
             rateLabel = rateExplainStr,
             rateReference = rateRefLegalStr,
 
-            teaASFI = semestralPct,
+            teaASFI = effectiveAnnualRate,
             scoreWasCapped = finalScore > 400 && creditScore <= 400,
             creditOptions = creditOptions,
             economicProfile = null,
@@ -896,8 +893,7 @@ class ScoringEngine {
      */
     private fun calcPmt(principal: Double, monthlyRate: Double, periods: Int): Double {
         if (principal <= 0.0 || monthlyRate <= 0.0) return 0.0
-        val r1r = 1 + monthlyRate
-        val power = r1r.pow(periods)
+        val power = (1 + monthlyRate).pow(periods)
         return principal * (monthlyRate * power) / (power - 1)
     }
 
