@@ -14,12 +14,12 @@ internal class AnalysisListContent(
     private val categoryData: State<List<CategoryData>>,
     private val bankComparison: State<List<BankData>>
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(lazyColumn: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         // Read once into a local so the null check and the use see the same value.
         val summary = summaryState.value
         if (summary != null) {
-            lazyColumn.item {
-                with(SummaryItemLambda(summary, primaryGreen)) {
+            listScope.item {
+                with(SummaryCardItem(summary, primaryGreen)) {
                     Content()
                 }
             }
@@ -27,30 +27,30 @@ internal class AnalysisListContent(
 
         // Each card is skipped when its list is empty, so no empty charts appear.
         if (monthlyData.value.isNotEmpty()) {
-            lazyColumn.item {
-                with(MonthlyItemLambda(primaryGreen, monthlyData)) {
+            listScope.item {
+                with(MonthlyChartCardItem(primaryGreen, monthlyData)) {
                     Content()
                 }
             }
         }
 
         if (categoryData.value.isNotEmpty()) {
-            lazyColumn.item {
-                with(CategoryItemLambda(primaryGreen, categoryData)) {
+            listScope.item {
+                with(CategoryCardItem(primaryGreen, categoryData)) {
                     Content()
                 }
             }
         }
 
         if (bankComparison.value.isNotEmpty()) {
-            lazyColumn.item {
-                with(BankItemLambda(primaryGreen, bankComparison)) {
+            listScope.item {
+                with(BankComparisonCardItem(primaryGreen, bankComparison)) {
                     Content()
                 }
             }
         }
 
         // Always added, even when every section above was skipped.
-        lazyColumn.item(content = AnalysisComposables.bottomSpacer)
+        listScope.item(content = AnalysisComposables.bottomSpacer)
     }
 }

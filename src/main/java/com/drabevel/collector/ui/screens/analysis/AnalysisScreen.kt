@@ -51,13 +51,12 @@ fun AnalysisScreen(
     val monthlyData = viewModel.monthlyData.collectAsState()
     val categoryData = viewModel.categoryData.collectAsState()
     val bankComparison = viewModel.bankComparison.collectAsState()
-    val primaryGreen = SuccessColor
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Análisis Financiero", fontWeight = FontWeight.Bold, color = Slate900) },
-                navigationIcon = { BackIconLambda(onNavigateBack).Content() }
+                navigationIcon = { AnalysisBackButton(onNavigateBack).Content() }
             )
         }
     ) { paddingValues ->
@@ -70,7 +69,7 @@ fun AnalysisScreen(
                 modifier = Modifier.fillMaxSize().padding(paddingValues),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-                content = AnalysisListContent(summary, primaryGreen, monthlyData, categoryData, bankComparison)
+                content = AnalysisListContent(summary, SuccessColor, monthlyData, categoryData, bankComparison)
             )
         }
     }

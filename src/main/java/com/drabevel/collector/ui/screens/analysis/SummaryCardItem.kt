@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * Holds a summary already checked as non-null, so the card never sees null.
  */
-internal class SummaryItemLambda(private val sum: AnalysisSummary, private val primaryGreen: Color) {
+internal class SummaryCardItem(private val summary: AnalysisSummary, private val primaryGreen: Color) {
     @Composable
     fun LazyItemScope.Content() {
-        SummaryCard(sum, primaryGreen)
+        SummaryCard(summary, primaryGreen)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Keeps the State rather than its value, so the chart reads the current list when composed.
  */
-internal class MonthlyItemLambda(private val primaryGreen: Color, private val monthlyData: State<List<MonthlyData>>) {
+internal class MonthlyChartCardItem(private val primaryGreen: Color, private val monthlyData: State<List<MonthlyData>>) {
     @Composable
     fun LazyItemScope.Content() {
         MonthlyChartCard(monthlyData.value, primaryGreen)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps the back callback so the icon button runs onBack on click.
  */
-internal class BackIconLambda(private val onBack: () -> Unit) {
+internal class AnalysisBackButton(private val onBack: () -> Unit) {
     @Composable
     fun Content() {
         IconButton(

@@ -6,11 +6,11 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 
 /**
- * Keeps the State rather than its value, so the card reads the current list when composed.
+ * Keeps the State rather than its value, so the comparison reads the current list when composed.
  */
-internal class CategoryItemLambda(private val primaryGreen: Color, private val categoryData: State<List<CategoryData>>) {
+internal class BankComparisonCardItem(private val primaryGreen: Color, private val bankComparison: State<List<BankData>>) {
     @Composable
     fun LazyItemScope.Content() {
-        CategoryCard(categoryData.value, primaryGreen)
+        BankComparisonCard(bankComparison.value, primaryGreen)
     }
 }
