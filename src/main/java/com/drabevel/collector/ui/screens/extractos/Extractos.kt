@@ -126,7 +126,7 @@ fun ExtractosScreen(
         ?: options.firstOrNull { o -> bankGroups.any { it.bankName.equals(o.bankId, true) } }
         ?: options.first()
     val currentGroup = bankGroups.firstOrNull { it.bankName.equals(currentOption.bankId, true) }
-    val statements: List<Any> = currentGroup?.statements.orEmpty()
+    val statements = currentGroup?.statements.orEmpty()
 
     Scaffold(
         topBar = {
@@ -177,14 +177,14 @@ fun ExtractosScreen(
                 }
                 if (isProcessing) LinearProgressIndicator(Modifier.fillMaxWidth().padding(top = 6.dp), color = PrimaryColor)
             }
-            validation?.let { v ->
+            validation?.let { result ->
                 item {
                     Card(colors = CardDefaults.cardColors(containerColor = Color.White), border = BorderStroke(1.dp, Slate200)) {
                         Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text("Nivel crediticio: ${v.level.name}", color = PrimaryColor, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                            Text("Puntaje máximo posible: ${v.maxScorePossible}", color = Slate600, style = MaterialTheme.typography.bodySmall)
-                            Text("${v.bankGroups.size} bancos · ${v.bankGroups.count { it.isComplete }} completos (3 meses consecutivos)", color = Slate600, style = MaterialTheme.typography.bodySmall)
-                            v.fraudAlerts.forEach { alert ->
+                            Text("Nivel crediticio: ${result.level.name}", color = PrimaryColor, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                            Text("Puntaje máximo posible: ${result.maxScorePossible}", color = Slate600, style = MaterialTheme.typography.bodySmall)
+                            Text("${result.bankGroups.size} bancos · ${result.bankGroups.count { it.isComplete }} completos (3 meses consecutivos)", color = Slate600, style = MaterialTheme.typography.bodySmall)
+                            result.fraudAlerts.forEach { alert ->
                                 Text(
                                     "⚠ ${alert.describe()}",
                                     color = if (alert.severity >= FraudSeverity.HIGH) DangerColor else Color(0xFFF57F17),
@@ -219,7 +219,7 @@ fun ExtractosScreen(
                     key = lazyItemKeyAt({ (it as BankStatement).fileHash }, statements),
                     contentType = NullContentType
                 ) { index ->
-                    StatementRow(statements[index] as BankStatement) { viewModel.removeStatement(it) }
+                    StatementRow(statements[index]) { viewModel.removeStatement(it) }
                 }
             }
             if (validation != null) {

@@ -99,9 +99,7 @@ internal fun ExtractosEmptyStateContent(
                     try {
                         // The parser list comes from getAllParsers rather than from one chosen by
                         // currentBankName.
-                        val parsers = getAllParsers()
-                        val downloadProcessor = DownloadProcessor(context)
-                        val result = downloadProcessor.processDownloads(parsers)
+                        val result = DownloadProcessor(context).processDownloads(getAllParsers())
 
                         // The message was reset to null on click, so the result box stays hidden
                         // during the scan and then shows this summary.

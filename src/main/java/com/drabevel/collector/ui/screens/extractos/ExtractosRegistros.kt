@@ -79,6 +79,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.gson.GsonBuilder
 import com.drabevel.collector.data.models.ParsedTransaction
 import com.drabevel.collector.data.models.TransactionType
+import com.drabevel.collector.service.DownloadObserverService
+import com.drabevel.collector.service.NotificationCaptureService
 import com.drabevel.collector.ui.screens.statements.StatementsViewModel
 import java.io.File
 import java.text.SimpleDateFormat
@@ -134,7 +136,7 @@ fun ExtractosRegistrosScreen(
                 statementsViewModel.scanNotificationsAsync(context)
             }
         }
-        val filter = IntentFilter("com.drabevel.collector.action.SCAN_COMPLETE")
+        val filter = IntentFilter(DownloadObserverService.ACTION_SCAN_COMPLETE)
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
         ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         onDispose { context.unregisterReceiver(receiver) }
@@ -187,7 +189,7 @@ fun ExtractosRegistrosScreen(
                     Text(
                         "Extractos Bancarios", 
                         fontWeight = FontWeight.Bold, 
-                        color = Color(0xFF0F172A)
+                        color = Slate900
                     ) 
                 },
                 navigationIcon = {
@@ -204,7 +206,7 @@ fun ExtractosRegistrosScreen(
                         DropdownMenuItem(text = { Text("📋 Registros filtrados (.json)") }, onClick = { showMenu = false; exportRecordsToJson(context, filteredRecords.map { it.transaction }, if (selectedBankFilter == "Todos") "Todos_Bancos" else selectedBankFilter) })
                         // setPackage makes the broadcast explicit to this app's own receivers. The
                         // result arrives through the SCAN_COMPLETE receiver registered above.
-                        DropdownMenuItem(text = { Text("🔍 Re-escanear Notificaciones Recientes") }, onClick = { showMenu = false; isScanning = true; coroutineScope.launch { context.sendBroadcast(Intent("com.drabevel.collector.action.SCAN_NOTIFICATIONS").setPackage(context.packageName)) } })
+                        DropdownMenuItem(text = { Text("🔍 Re-escanear Notificaciones Recientes") }, onClick = { showMenu = false; isScanning = true; coroutineScope.launch { context.sendBroadcast(Intent(NotificationCaptureService.ACTION_SCAN_NOTIFICATIONS).setPackage(context.packageName)) } })
                     }
                 }
             )
@@ -436,7 +438,7 @@ fun ExtractosRegistrosScreen(
                         Spacer(Modifier.height(16.dp))
                         // The isScanning guard stops repeated taps from sending another scan
                         // request before SCAN_COMPLETE arrives.
-                        Button(onClick = { if (!isScanning) { isScanning = true; context.sendBroadcast(Intent("com.drabevel.collector.action.SCAN_NOTIFICATIONS").setPackage(context.packageName)) } }, shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor)) {
+                        Button(onClick = { if (!isScanning) { isScanning = true; context.sendBroadcast(Intent(NotificationCaptureService.ACTION_SCAN_NOTIFICATIONS).setPackage(context.packageName)) } }, shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor)) {
                             Icon(Icons.Default.Notifications, null, modifier = Modifier.size(16.dp)); Spacer(Modifier.width(8.dp)); Text("Buscar en Notificaciones", textAlign = TextAlign.Center)
                         }
                     }

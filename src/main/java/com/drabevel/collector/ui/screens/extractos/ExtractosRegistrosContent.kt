@@ -22,8 +22,8 @@ internal class ExtractosRegistrosContent(
 
     override fun invoke(listScope: LazyListScope) {
         // Emits one card per record in list order; an empty list emits no items.
-        listScope.items(filteredRecords) { bankData ->
-            val tx = bankData.transaction
+        listScope.items(filteredRecords) { record ->
+            val tx = record.transaction
             // Every type other than INGRESO, not only expenses, gets the danger styling below.
             val isIncome = tx.type == TransactionType.INGRESO
             val accentColor = if (isIncome) SuccessColor else DangerColor
@@ -36,7 +36,7 @@ internal class ExtractosRegistrosContent(
                 colors = CardDefaults.cardColors(containerColor = cardColor),
                 border = BorderStroke(1.dp, borderColor)
             ) {
-                TransactionCardContent(tx, isIncome, bankData)
+                TransactionCardContent(tx, isIncome, record)
             }
         }
     }

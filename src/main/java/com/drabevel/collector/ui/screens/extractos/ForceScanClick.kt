@@ -13,9 +13,8 @@ internal fun ForceScanClick(context: Context, isScanning: MutableState<Boolean>)
     return {
         isScanning.value = true
         // Ask the observer service to scan right away
-        val intentService = Intent(context, DownloadObserverService::class.java).apply {
-            action = "com.drabevel.collector.action.FORCE_SCAN"
-        }
-        context.startService(intentService)
+        context.startService(Intent(context, DownloadObserverService::class.java).apply {
+            action = DownloadObserverService.ACTION_FORCE_SCAN
+        })
     }
 }

@@ -3,4 +3,4 @@ package com.drabevel.collector.ui.screens.extractos
 /**
  * Content-type lambda that returns null for every item, whatever it receives.
  */
-internal val NullContentType = { _: Any? -> null as Any? }
+internal val NullContentType = { _: Any? -> null }
