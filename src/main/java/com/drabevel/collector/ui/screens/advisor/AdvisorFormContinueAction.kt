@@ -11,18 +11,18 @@ internal class AdvisorFormContinueAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = currentFormState(state)
+        val form = currentFormState(state)
         // Blank, comma-decimal text such as "1,5" or any other unparsable input gives null, so
         // income is sent as 0.0.
-        val income = s.declaredIncomeText.toDoubleOrNull() ?: 0.0
+        val income = form.declaredIncomeText.toDoubleOrNull() ?: 0.0
         // Argument order must match onContinue's signature. Both enums are passed as their names.
         onContinue(
             income,
-            s.hasUtilityBill,
-            s.declaredPhone.trim(),
-            s.dependientes,
-            s.actividadEconomica.name,
-            s.destinoCredito.name
+            form.hasUtilityBill,
+            form.declaredPhone.trim(),
+            form.dependientes,
+            form.actividadEconomica.name,
+            form.destinoCredito.name
         )
     }
 }

@@ -10,8 +10,8 @@ internal class AdvisorIncomeChangeHandler(
     /**
      * Logs the full text on every change, then forwards it unchanged.
      */
-    override fun invoke(it: String) {
-        Log.d("AdvisorForm", "Income changed: $it")
-        viewModel.updateIncome(it)
+    override fun invoke(text: String) {
+        Log.d("AdvisorForm", "Income changed: $text")
+        viewModel.updateIncome(text)
     }
 }

@@ -94,11 +94,11 @@ class AdvisorIncomeSectionContent(
                 // A chip is selected only on exact string equality with the field text, so "2500"
                 // highlights it but " 2500" or "2500.00" does not; a tap goes through the same
                 // updateIncome path as typing.
-                listOf("1500", "2500", "4000", "6000").forEach { v ->
+                listOf("1500", "2500", "4000", "6000").forEach { amount ->
                     PresetChip(
-                        label = "Bs $v",
-                        selected = state.value.declaredIncomeText == v,
-                        onClick = { viewModel.updateIncome(v) },
+                        label = "Bs $amount",
+                        selected = state.value.declaredIncomeText == amount,
+                        onClick = { viewModel.updateIncome(amount) },
                     )
                 }
             }
