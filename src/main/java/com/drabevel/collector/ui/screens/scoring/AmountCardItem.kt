@@ -13,8 +13,7 @@ class AmountCardItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        AmountCard(result, primaryGreen)
+        AmountCard(scoringResult.value!!, primaryGreen)
     }
 
 }

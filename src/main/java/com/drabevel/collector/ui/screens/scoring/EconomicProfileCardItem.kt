@@ -13,8 +13,7 @@ class EconomicProfileCardItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        EconomicProfileCard(result, primaryGreen)
+        EconomicProfileCard(scoringResult.value!!, primaryGreen)
     }
 
 }

@@ -13,8 +13,7 @@ class PositiveFactorsItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        FactorsCard("\u2705 Factores Positivos", result.positiveFactors, primaryGreen)
+        FactorsCard("\u2705 Factores Positivos", scoringResult.value!!.positiveFactors, primaryGreen)
     }
 
 }

@@ -13,8 +13,7 @@ class RisksFoundItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        FactorsCard("\u26a0\ufe0f Puntos de Atenci\u00f3n", result.risksFound, warningOrange)
+        FactorsCard("\u26a0\ufe0f Puntos de Atenci\u00f3n", scoringResult.value!!.risksFound, warningOrange)
     }
 
 }

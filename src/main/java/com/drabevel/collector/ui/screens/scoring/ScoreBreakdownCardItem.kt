@@ -11,8 +11,7 @@ class ScoreBreakdownCardItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        ScoreBreakdownCard(result)
+        ScoreBreakdownCard(scoringResult.value!!)
     }
 
 }

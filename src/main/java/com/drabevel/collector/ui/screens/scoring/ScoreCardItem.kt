@@ -15,8 +15,7 @@ class ScoreCardItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        ScoreCard(result, validation.maxScorePossible, primaryGreen)
+        ScoreCard(scoringResult.value!!, validation.maxScorePossible, primaryGreen)
     }
 
 }

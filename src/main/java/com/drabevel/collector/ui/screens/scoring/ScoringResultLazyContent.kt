@@ -39,10 +39,10 @@ internal class ScoringResultLazyContent(
      * while each item body reads the State when it composes.
      */
     override fun invoke(lazyListScope: LazyListScope) {
-        // Items appear in the order they are added: summary, gauge, details, the optional
-        // sections, footer, button, spacer.
-        lazyListScope.item { validationSummary(validation, primaryGreen, scoringResult) }
-        lazyListScope.item { scoreGauge(primaryGreen, scoringResult) }
+        // Items appear in the order they are added: score, amount, details, the optional
+        // sections, verification, button, spacer.
+        lazyListScope.item { scoreCard(validation, primaryGreen, scoringResult) }
+        lazyListScope.item { amountCard(primaryGreen, scoringResult) }
         lazyListScope.item { scoringDetails(scoringResult) }
         // Optional sections are only shown when the result has data for them
         if (scoringResult.value!!.economicProfile != null) {
@@ -54,14 +54,14 @@ internal class ScoringResultLazyContent(
         if (!scoringResult.value!!.risksFound.isEmpty()) {
             lazyListScope.item { riskFactors(warningOrange, scoringResult) }
         }
-        lazyListScope.item { scoringFooter(scoringResult) }
+        lazyListScope.item { verificationCard(scoringResult) }
         lazyListScope.item {
             Button(
                 onClick = onFinish,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryGreen)
             ) {
-                Row(verticalAlignment = Alignment.`CenterVertically`) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Filled.CheckCircle, "Finalizar", tint = androidx.compose.ui.graphics.Color.White)
                     androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
                     Text("Solicitud Procesada", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = androidx.compose.ui.graphics.Color.White)

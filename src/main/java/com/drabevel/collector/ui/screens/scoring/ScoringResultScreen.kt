@@ -102,14 +102,14 @@ fun ScoringResultScreen(
 }
 
 @Composable
-internal fun LazyItemScope.validationSummary(
+internal fun LazyItemScope.scoreCard(
     validation: ExtractosValidation?,
     primaryGreen: Color,
     scoringResult: State<ScoringResult?>,
 ) = with(ScoreCardItem(validation!!, primaryGreen, scoringResult)) { Content() }
 
 @Composable
-internal fun LazyItemScope.scoreGauge(primaryGreen: Color, scoringResult: State<ScoringResult?>) =
+internal fun LazyItemScope.amountCard(primaryGreen: Color, scoringResult: State<ScoringResult?>) =
     with(AmountCardItem(primaryGreen, scoringResult)) { Content() }
 
 @Composable
@@ -129,5 +129,5 @@ internal fun LazyItemScope.riskFactors(warningOrange: Color, scoringResult: Stat
     with(RisksFoundItem(warningOrange, scoringResult)) { Content() }
 
 @Composable
-internal fun LazyItemScope.scoringFooter(scoringResult: State<ScoringResult?>) =
+internal fun LazyItemScope.verificationCard(scoringResult: State<ScoringResult?>) =
     with(VerificationCardItem(scoringResult)) { Content() }

@@ -183,7 +183,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
         var contactsCount = 0
         var contactsWithFullName = 0
         // This 12 is read as months, the same unit as the value computed from the collector below.
-        var deviceDaysFromFirstUse = 12 // default fallback
+        var deviceMonthsFromFirstUse = 12 // default fallback
         var financialAppsAge: List<DeviceAgeCollector.AppAgeInfo> = emptyList()
         var installedFinancialApps: List<InstalledApp> = emptyList()
 
@@ -199,10 +199,9 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
             // Collect device age info
             val deviceAgeCollector = DeviceAgeCollector(getApplication())
             val deviceAgeInfo = deviceAgeCollector.collectDeviceAgeInfo()
-            // estimatedFirstUseDays is turned into months here, so deviceDaysFromFirstUse holds
-            // months despite its name: 365 days gives 12, and 29 days gives 0. When the estimate
-            // is null it falls back to 12 months.
-            deviceDaysFromFirstUse = deviceAgeInfo.estimatedFirstUseDays?.let {
+            // estimatedFirstUseDays is turned into months here: 365 days gives 12, and 29 days
+            // gives 0. When the estimate is null it falls back to 12 months.
+            deviceMonthsFromFirstUse = deviceAgeInfo.estimatedFirstUseDays?.let {
                 (it / 30).toInt() // days to months approximation
             } ?: 12
             financialAppsAge = deviceAgeInfo.financialAppsAge
@@ -216,7 +215,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
             // Any failure discards all collected device data
             contactsCount = 0
             contactsWithFullName = 0
-            deviceDaysFromFirstUse = 12
+            deviceMonthsFromFirstUse = 12
             financialAppsAge = emptyList()
             installedFinancialApps = emptyList()
         }
@@ -230,7 +229,7 @@ class ScoringViewModel(application: Application) : AndroidViewModel(application)
             deviceBrand = Build.MANUFACTURER,
             deviceValue = estimateDeviceValue(deviceModel),
             osVersion = Build.VERSION.RELEASE,
-            simAgeMonths = deviceDaysFromFirstUse.coerceIn(0, 120),
+            simAgeMonths = deviceMonthsFromFirstUse.coerceIn(0, 120),
             declaredIncome = declaredIncome,
             hasUtilityBill = hasUtilityBill,
             bankAccountName = bankAccountName,

@@ -11,8 +11,7 @@ class VerificationCardItem (
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val result = scoringResult.value!!
-        VerificationCard(result)
+        VerificationCard(scoringResult.value!!)
     }
 
 }
