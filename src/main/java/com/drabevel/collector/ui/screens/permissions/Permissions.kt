@@ -124,11 +124,11 @@ fun PermissionsScreen(
     val isUsageStatsOptional = true
 
     Scaffold(
-        topBar = { TopAppBar(title = { PermissionsScreenTitle(PrimaryColor.value.toLong())() }) },
+        topBar = { TopAppBar(title = { PermissionsScreenTitle(PrimaryColor)() }) },
         bottomBar = {
             PermissionsScreenContent(
-                Slate500.value.toLong(),
-                PrimaryColor.value.toLong(),
+                Slate500,
+                PrimaryColor,
                 allMandatoryGranted,
                 onPermissionsGranted,
                 isStorageGranted,

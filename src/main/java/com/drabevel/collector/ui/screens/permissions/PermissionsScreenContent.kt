@@ -13,8 +13,8 @@ import androidx.compose.ui.graphics.Color
  * next missing permission.
  */
 internal class PermissionsScreenContent(
-    private val textSecondary: Long,
-    private val primaryColor: Long,
+    private val textSecondary: Color,
+    private val primaryColor: Color,
     private val allMandatoryGranted: Boolean,
     private val onPermissionsGranted: () -> Unit,
     private val isStorageGranted: Boolean,
@@ -27,79 +27,59 @@ internal class PermissionsScreenContent(
     private val isContactsGranted: Boolean,
     private val contactsPermissionState: com.google.accompanist.permissions.MultiplePermissionsState
 ) {
-    // Called from composition with nothing known to be unchanged, so the content always runs.
     @androidx.compose.runtime.Composable
     operator fun invoke() {
-        val composer = androidx.compose.runtime.currentComposer
-        val changed = 0
-        // Skip recomposition when nothing changed
-        if ((changed and 0xb) != 2 || !(composer.skipping)) {
-            if (androidx.compose.runtime.isTraceInProgress()) {
-                androidx.compose.runtime.traceEventStart(
-                    -1911843494,
-                    changed,
-                    -1,
-                    "com.drabevel.collector.ui.screens.permissions.PermissionsScreen.<anonymous>.<anonymous> (PermissionsScreen.kt:203)"
+        androidx.compose.foundation.layout.Column(
+            modifier = Modifier.padding(24.dp),
+            verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Rebuilt on every recomposition. BUILD_TIME_MS is epoch milliseconds, formatted
+            // day first on a 24-hour clock in the device's default locale and time zone.
+            // Devices in different zones show different times for the same build.
+            val currentVersion = "Versión 1.5 (Build: ${
+                java.text.SimpleDateFormat(
+                    "dd/MM/yyyy HH:mm",
+                    java.util.Locale.getDefault()
+                ).format(java.util.Date(com.drabevel.collector.BuildConfig.BUILD_TIME_MS))
+            })"
+            androidx.compose.material3.Text(
+                text = currentVersion,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(bottom = 12.dp),
+                color = textSecondary,
+                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                style = androidx.compose.material3.MaterialTheme.typography.labelSmall
+            )
+            // A new action is created on each recomposition, so a click always uses the grant
+            // flags passed in most recently.
+            androidx.compose.material3.Button(
+                onClick = PermissionsRequestAction(
+                    allMandatoryGranted,
+                    onPermissionsGranted,
+                    isStorageGranted,
+                    context,
+                    legacyStoragePermissionsState,
+                    isPhoneGranted,
+                    phoneStatePermissionState,
+                    isLocationGranted,
+                    locationPermissionsState,
+                    isContactsGranted,
+                    contactsPermissionState
+                ),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(56.dp),
+                shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+                colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+                    containerColor = primaryColor
                 )
-            }
-            androidx.compose.foundation.layout.Column(
-                modifier = Modifier.padding(24.dp),
-                verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
-                horizontalAlignment = Alignment.Start
             ) {
-                // Rebuilt on every recomposition. BUILD_TIME_MS is epoch milliseconds, formatted
-                // day first on a 24-hour clock in the device's default locale and time zone.
-                // Devices in different zones show different times for the same build.
-                val currentVersion = "Versión 1.5 (Build: ${
-                    java.text.SimpleDateFormat(
-                        "dd/MM/yyyy HH:mm",
-                        java.util.Locale.getDefault()
-                    ).format(java.util.Date(com.drabevel.collector.BuildConfig.BUILD_TIME_MS))
-                })"
                 androidx.compose.material3.Text(
-                    text = currentVersion,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(bottom = 12.dp),
-                    color = Color(textSecondary.toULong()),
-                    textAlign = androidx.compose.ui.text.style.TextAlign.Center,
-                    style = androidx.compose.material3.MaterialTheme.typography.labelSmall
+                    text = "Permisos"
                 )
-                // A new action is created on each recomposition, so a click always uses the grant
-                // flags passed in most recently.
-                androidx.compose.material3.Button(
-                    onClick = PermissionsRequestAction(
-                        allMandatoryGranted,
-                        onPermissionsGranted,
-                        isStorageGranted,
-                        context,
-                        legacyStoragePermissionsState,
-                        isPhoneGranted,
-                        phoneStatePermissionState,
-                        isLocationGranted,
-                        locationPermissionsState,
-                        isContactsGranted,
-                        contactsPermissionState
-                    ),
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(56.dp),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                    colors = androidx.compose.material3.ButtonDefaults.buttonColors(
-                        containerColor = Color(primaryColor.toULong())
-                    )
-                ) {
-                    androidx.compose.material3.Text(
-                        text = "Permisos"
-                    )
-                }
             }
-            if (androidx.compose.runtime.isTraceInProgress()) {
-                androidx.compose.runtime.traceEventEnd()
-            }
-        } else {
-            // Nothing changed and skipping is allowed, so the existing column is reused as is.
-            composer.skipToGroupEnd()
         }
     }
 }
