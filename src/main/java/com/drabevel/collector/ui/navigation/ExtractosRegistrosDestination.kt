@@ -11,10 +11,10 @@ internal class ExtractosRegistrosDestination(private val navController: NavHostC
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Arguments are positional: the first lambda pops this screen, the second pushes
-        // Routes.EDICION_MVP, so swapping them swaps behaviors.
+        // Routes.SCORING_RESULT, so swapping them swaps behaviors.
         ExtractosRegistrosScreen(
             { navController.popBackStack() },
-            { navController.navigate(Routes.EDICION_MVP) }
+            { navController.navigate(Routes.SCORING_RESULT) }
         )
     }
 }

@@ -10,7 +10,7 @@ internal object Graph {
 
 internal object Routes {
     /** Resultado del score, abierto desde los registros de extractos. */
-    val EDICION_MVP = Screen.ScoringResult.route
+    val SCORING_RESULT = Screen.ScoringResult.route
 }
 
 // Types of the Summary route's arguments, in the order of Screen.Summary.createRoute.
